@@ -1,0 +1,759 @@
+package app.devicestate;
+
+import M.Q_2;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import h.t0_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import p0.l_2;
+import p0.n_2;
+
+/** 공용 네이티브 채널(vita_common): 파일 공유/열기, SAF 선택, 공개 폴더 저장, 공유·열기 수신, 설정 화면 이동. */
+public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
+  public Context appContext;
+  public M.b_2 channel;
+  public t0_2 binding;
+  public f0.d_2 activityRef;
+  public c0.j_2 pendingResult;   // SAF 선택기 대기
+  public I0.l_2 pendingPermissionResult;                 // 권한 요청 대기
+  /**
+   * The single thread runs background tasks one at a time, in submission order.
+   */
+  public final ExecutorService executor = Executors.newSingleThreadExecutor();
+  public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+  private static final int REQ_SAF_OPEN = 7310;
+
+  /** 열기/공유로 받은 URI 를 캐시의 opened 폴더로 복사하고 경로·이름·URI 정보를 돌려준다.
+   *  이 앱 내부 파일을 가리키는 URI 는 거부한다. */
+  public final Map readFileInfo(Uri uri) {
+    try {
+      final String scheme = uri.getScheme();
+      boolean forbidden = false;
+      // Only our own ".vitafiles" authority is refused here; other content authorities are allowed
+      // through.
+      if ("content".equals(scheme)) {
+        // 자기 앱 vitafiles 제공자의 URI 는 막는다
+        forbidden = (appContext.getPackageName() + ".vitafiles").equals(uri.getAuthority());
+      } else if ("file".equals(scheme)) {
+        // file:// 은 경로를 정규화할 수 없거나 앱 데이터 디렉터리(dataDir, filesDir 의 부모) 안쪽이면 막는다.
+        final String path = uri.getPath();
+        if (path != null) {
+          try {
+            String canon = new File(path).getCanonicalPath();
+            File filesDir = appContext.getFilesDir().getParentFile();
+            List<String> internal = new ArrayList<>();
+            String[] candidates = {
+                appContext.getApplicationInfo().dataDir,
+                appContext.getDataDir().getAbsolutePath(),
+                filesDir != null ? filesDir.getAbsolutePath() : null,
+            };
+            for (String c : candidates) if (c != null) internal.add(c);
+            boolean inside = false;
+            for (String root : internal) {
+              String canonRoot;
+              try {
+                canonRoot = new File(root).getCanonicalPath();
+              } catch (Exception ignore) {
+                // A root that cannot be canonicalized is skipped; the other candidates are still
+                // checked.
+                continue;
+              }
+              // Appending "/" keeps a sibling such as /data/data/app2 from matching the root
+              // /data/data/app, while the exact-equal check still blocks the root itself.
+              if (canon.equals(canonRoot) || canon.startsWith(canonRoot + "/")) { inside = true; break; }
+            }
+            forbidden = inside;
+          } catch (Exception ignore) {
+            // If the path cannot be canonicalized it is refused rather than let through unchecked.
+            forbidden = true;
+          }
+        } else {
+          forbidden = true;
+        }
+      }
+      if (forbidden) throw new SecurityException("이 앱 안쪽 파일은 열 수 없습니다");
+      String name = null;
+      if ("content".equals(uri.getScheme())) {
+        Cursor c = appContext.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+        if (c != null) {
+          try { if (c.moveToFirst()) name = c.getString(0); } finally { c.close(); }
+        }
+      }
+      if (name == null) {
+        name = uri.getLastPathSegment();
+        if (name != null) name = P0.d_2.m0(name, '/', name);
+        if (name == null) name = "file";
+      }
+      // Characters that are illegal in file names on common file systems become "_", so
+      // "a/b:c.txt" is written as "a_b_c.txt" in the opened folder.
+      name = Pattern.compile("[\\\\/:*?\"<>|]").matcher(name).replaceAll("_");
+
+      File cacheDir = appContext.getCacheDir();
+      File outDir = new File(cacheDir, "opened");
+      //noinspection ResultOfMethodCallIgnored
+      outDir.mkdirs();
+      // A received file with the same name as an earlier one overwrites that earlier copy in
+      // cache/opened.
+      File out = new File(outDir, name);
+
+      // ACCESS_MEDIA_LOCATION 이 있으면 위치 정보가 남은 원본을 먼저 읽어 본다.
+      InputStream in = null;
+      boolean hasOriginal = false;
+      // MediaStore.setRequireOriginal is only used with the "media" authority on API 29+ and needs
+      // ACCESS_MEDIA_LOCATION. Any failure falls back to the plain URI, and "original" then
+      // reports false.
+      if (Build.VERSION.SDK_INT >= 29 && "media".equals(uri.getAuthority()) && hasMediaLocationPermission()) {
+        try {
+          Uri original = MediaStore.setRequireOriginal(uri);
+          in = appContext.getContentResolver().openInputStream(original);
+          hasOriginal = in != null;
+        } catch (Exception e) {
+          in = null;
+          hasOriginal = false;
+        }
+      }
+      if (in == null) {
+        in = appContext.getContentResolver().openInputStream(uri);
+        Intrinsics.checkNotNull(in);
+      }
+
+      // 예외가 나도 두 스트림을 모두 닫는다
+      try (InputStream input = in; FileOutputStream os = new FileOutputStream(out)) {
+        a.a_2.h(input, os);
+      }
+
+      return z0.o_2.s(new y0.b_2[]{
+          new y0.b_2("path", out.getAbsolutePath()),
+          new y0.b_2("name", name),
+          new y0.b_2("uri", uri.toString()),
+          new y0.b_2("authority", uri.getAuthority() != null ? uri.getAuthority() : ""),
+          new y0.b_2("original", Boolean.valueOf(hasOriginal))});
+    } catch (Throwable t) {
+      // Checked exceptions such as IOException reach the caller unchanged, without being wrapped.
+      throw sneakyThrow(t);
+    }
+  }
+
+  /**
+   * Below API 29 this is always false.
+   */
+  public final boolean hasMediaLocationPermission() {
+    return Build.VERSION.SDK_INT >= 29
+        && appContext.checkSelfPermission("android.permission.ACCESS_MEDIA_LOCATION") == PackageManager.PERMISSION_GRANTED;
+  }
+
+  public static Uri getIntentUri(Intent intent) {
+    String action = intent.getAction();
+    if (action == null) return null;
+    // The hash only speeds up the check; equals confirms the action. Any action other than VIEW or
+    // SEND gives null.
+    if (action.hashCode() == -1173171990 && action.equals("android.intent.action.VIEW")) {
+      return intent.getData();
+    }
+    if (action.hashCode() != -1173264947 || !action.equals("android.intent.action.SEND")) {
+      return null;
+    }
+    // On API 33 and up the stream extra is read through a separate call.
+    return Build.VERSION.SDK_INT >= 33
+        ? (Uri) A.f_2.h(intent)
+        : (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+  }
+
+  /** 파일 경로를 vitafiles FileProvider 의 content URI 로 바꾼다. 파일을 포함하는 루트 중 가장 긴 것을 기준으로 삼고,
+   *  일치하는 루트가 없으면 예외. */
+  public final Uri toContentUri(String path) {
+    String authority = appContext.getPackageName() + ".vitafiles";
+    File f = new File(path);
+    q.a_2 provider = FileProvider.c(appContext, authority);
+    String canonicalPath;
+    try {
+      canonicalPath = f.getCanonicalPath();
+    } catch (IOException e) {
+      throw new IllegalArgumentException("Failed to resolve canonical path for " + f);
+    }
+    // The longest containing root wins. For roots "/x/cache" and "/x/cache/share", the file
+    // "/x/cache/share/a.png" maps against "/x/cache/share".
+    Map.Entry best = null;
+    for (Object item : provider.b.entrySet()) {
+      Map.Entry rootMapping = (Map.Entry) item;
+      String rootPath = ((File) rootMapping.getValue()).getPath();
+      if (q.a_2.a(canonicalPath, rootPath)
+          && (best == null || rootPath.length() > ((File) best.getValue()).getPath().length())) {
+        best = rootMapping;
+      }
+    }
+    if (best == null) {
+      throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
+    }
+    String rootPath = ((File) best.getValue()).getPath();
+    // Example: root "/x/files" and canonical path "/x/files/docs/a b.pdf" give subpath "docs/a
+    // b.pdf". The +1 skips the separator when the root has no trailing slash.
+    String subpath = rootPath.endsWith("/")
+        ? canonicalPath.substring(rootPath.length())
+        : canonicalPath.substring(rootPath.length() + 1);
+    // The root key and the subpath are encoded separately, with "/" kept in the subpath, so the
+    // result is "key/docs/a%20b.pdf".
+    String encodedPath = Uri.encode((String) best.getKey()) + '/' + Uri.encode(subpath, "/");
+    return new Uri.Builder().scheme("content").authority(provider.a).encodedPath(encodedPath).build();
+  }
+
+  public final String saveToPublicDirectory(String sourcePath, String name, String mime, String kind, String subdir) {
+    try {
+      File src = new File(sourcePath);
+      String topDir = kind.equals("image")
+          ? Environment.DIRECTORY_PICTURES
+          : Environment.DIRECTORY_DOWNLOADS;
+      String relativeDir = subdir.isEmpty() ? topDir : topDir + "/" + subdir;
+
+      if (Build.VERSION.SDK_INT >= 29) {
+        Uri collection = kind.equals("image")
+            ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+            : A.c_2.g();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeDir);
+        // IS_PENDING=1 keeps the new entry hidden from other apps until the copy finishes. It is
+        // cleared to 0 only after the stream has been closed.
+        values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        ContentResolver resolver = appContext.getContentResolver();
+        Uri entry = resolver.insert(collection, values);
+        if (entry == null) throw new IllegalStateException("저장 위치를 만들 수 없습니다");
+        try {
+          OutputStream os = resolver.openOutputStream(entry);
+          Intrinsics.checkNotNull(os);
+          try (OutputStream out = os) {
+            try (FileInputStream fis = new FileInputStream(src)) {
+              a.a_2.h(fis, out);
+            }
+          }
+          ContentValues done = new ContentValues();
+          done.put(MediaStore.MediaColumns.IS_PENDING, 0);
+          resolver.update(entry, done, null, null);
+        } catch (Exception e) {
+          // On any failure the half-created MediaStore entry is deleted, so no empty or partial
+          // file is left in the public folder. The error is then rethrown.
+          resolver.delete(entry, null, null);
+          throw e;
+        }
+        // 상대 경로/파일명을 돌려준다
+        return relativeDir + "/" + name;
+      }
+      // API 28 이하: 직접 파일 기록. 이름 충돌 없는 이름을 찾는다.
+      File outDir = new File(Environment.getExternalStoragePublicDirectory(topDir), subdir);
+      //noinspection ResultOfMethodCallIgnored
+      outDir.mkdirs();
+      File target = new File(outDir, name);
+      int idx = 1;
+      // On API 28 and below an existing file is never overwritten. The name is split at a dot into
+      // base and extension, and "base (1)ext", "base (2)ext" and so on are tried until a free name
+      // is found.
+      while (target.exists()) {
+        int dot = P0.d_2.f0(name, '.');
+        String base = (dot == -1) ? name : name.substring(0, dot);
+        String ext = P0.d_2.c0(name, '.', false, 2) >= 0
+            ? "." + P0.d_2.m0(name, '.', name)
+            : "";
+        target = new File(outDir, base + " (" + idx + ")" + ext);
+        idx++;
+      }
+      try (FileInputStream in = new FileInputStream(src); FileOutputStream os = new FileOutputStream(target)) {
+        a.a_2.h(in, os);
+      }
+      // MediaStore 에 스캔 등록
+      MediaScannerConnection.scanFile(appContext,
+          new String[]{target.getAbsolutePath()}, new String[]{mime}, null);
+      // 상대 경로/실제 파일명을 돌려준다
+      return relativeDir + "/" + target.getName();
+    } catch (Throwable t) {
+      throw sneakyThrow(t);
+    }
+  }
+
+  /** 공유·열기 인텐트에서 받은 파일들을 캐시로 복사하고 본문 텍스트·제목과 함께 돌려준다. 받을 것이 없으면 null. */
+  public final Map readShareIntent(Intent intent) {
+    ArrayList uris = new ArrayList<>();
+    String action = intent.getAction();
+    if (action == null) return null;
+    if (action.equals("android.intent.action.SEND_MULTIPLE")) {
+      ArrayList streams;
+      if (Build.VERSION.SDK_INT >= 33) {
+        streams = A.f_2.i(intent);
+      } else {
+        streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+      }
+      if (streams != null) uris.addAll(streams);
+    } else if (action.equals("android.intent.action.SEND") || action.equals("android.intent.action.VIEW")) {
+      Uri uri = getIntentUri(intent);
+      if (uri != null) uris.add(uri);
+    } else {
+      return null;
+    }
+    ArrayList files = new ArrayList<>();
+    // A URI that fails to read, for example one refused as an app-internal file, is skipped, so
+    // the other files are still delivered.
+    for (Object item : uris) {
+      Map info = null;
+      try {
+        info = readFileInfo((Uri) item);
+      } catch (Exception e) {
+      }
+      if (info != null) files.add(info);
+    }
+    CharSequence textExtra = intent.getCharSequenceExtra("android.intent.extra.TEXT");
+    String text = textExtra != null ? textExtra.toString() : null;
+    // When there are no readable files and no text, the result is null rather than an empty map.
+    if (files.isEmpty() && text == null) return null;
+    return z0.o_2.s(new y0.b_2[]{
+        new y0.b_2("files", files),
+        new y0.b_2("text", text),
+        new y0.b_2("subject", intent.getStringExtra("android.intent.extra.SUBJECT"))});
+  }
+
+  private static final int REQ_REQUEST_PERMISSION = 7301;
+
+  @Override
+  public final void m(Q_2 b) {
+    appContext = (Context) b.f;
+    channel = new M.b_2((p0.f_2) b.g, "vita_common");
+    channel.P(this);
+  }
+
+  @Override
+  public final void l(Q_2 b) {
+    channel.P(null);
+  }
+
+  /**
+   * Registers this instance in the binding's three sets; b() removes it from the same three.
+   */
+  @Override
+  public final void a(t0_2 b) {
+    binding = b;
+    activityRef = (f0.d_2) b.a;
+    ((HashSet) binding.e).add(this);
+    ((HashSet) binding.c).add(this);
+    ((HashSet) binding.d).add(this);
+  }
+  @Override
+  public final void e() { b(); }
+  @Override
+  public final void d(t0_2 b) { a(b); }
+  @Override
+  public final void b() {
+    if (binding != null) ((HashSet) binding.e).remove(this);
+    if (binding != null) ((HashSet) binding.c).remove(this);
+    if (binding != null) ((HashSet) binding.d).remove(this);
+    binding = null;
+    activityRef = null;
+  }
+
+  public final void runAsync(c0.j_2 result, I0.a_2 block) {
+    executor.execute(new TaskRunner(block, this, result));
+  }
+
+  /**
+   * Failures to start an activity are reported as false rather than as an error. The activity is
+   * preferred over the application context when it is present.
+   */
+  public final void startIntentSafely(Intent intent, c0.j_2 result) {
+    try {
+      Context ctx = activityRef != null ? activityRef : appContext;
+      ctx.startActivity(intent);
+      result.c(Boolean.valueOf(true));
+    } catch (Exception ignore) {
+      result.c(Boolean.valueOf(false));
+    }
+  }
+
+  @Override
+  public final void g(Q_2 call, c0.j_2 result) {
+    Intrinsics.checkNotNullParameter(call, "call");
+    String method = (String) call.f;
+    if (method != null) {
+      // The hash only narrows the candidates; the equals check decides the method. Names that are
+      // not handled fall through to result.b().
+      switch (method.hashCode()) {
+        case -1926759071: if (method.equals("saveToPublic")) {
+          String str = (String) call.j("path");
+          Intrinsics.checkNotNull(str);
+          final String displayNameArg = (String) call.j("name");
+          Intrinsics.checkNotNull(displayNameArg);
+          String str2 = (String) call.j("mime");
+          final String mimeArg = str2 == null ? "application/octet-stream" : str2;
+          String str3 = (String) call.j("kind");
+          final String kindArg = str3 == null ? "download" : str3;
+          final String sub = (String) call.j("subdir");
+          String subArg = sub == null ? "" : sub;
+          // Below API 29, saving needs WRITE_EXTERNAL_STORAGE. The save arguments are held in the
+          // pending callback until the permission answer arrives.
+          if (Build.VERSION.SDK_INT < 29 && appContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            // Only one permission request can wait at a time, because saveToPublic and
+            // askMediaLocation share this field and REQ_REQUEST_PERMISSION.
+            pendingPermissionResult = new PermissionCallback(result, this, str, displayNameArg, mimeArg, kindArg, subArg);
+            String[] strArr = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+            if (activityRef != null) {
+              activityRef.requestPermissions(strArr, REQ_REQUEST_PERMISSION);
+            } else {
+              result.a("permission", "화면이 없습니다", null);
+            }
+          } else {
+            runAsync(result, new QueryTask(this, str, displayNameArg, mimeArg, kindArg, subArg, 0));
+          }
+          return;
+        }
+        break;
+        case -1811378728: if (method.equals("shareFiles")) {
+          Object obj = call.j("paths");
+          Intrinsics.checkNotNull(obj);
+          Iterable paths = (List) obj;
+          String str = (String) call.j("mime");
+          String mime = str == null ? "*/*" : str;
+          int expectedSize = z0.f_2.s(paths);
+          ArrayList uris = new ArrayList<>(expectedSize);
+          for (Object item : paths) {
+            uris.add(toContentUri((String) item));
+          }
+          ArrayList uriList = new ArrayList<>(uris);
+          Intent intent;
+          // One path is sent as SEND with a single stream; zero or several paths use
+          // SEND_MULTIPLE.
+          if (uriList.size() == 1) {
+            intent = new Intent("android.intent.action.SEND").putExtra("android.intent.extra.STREAM", (Parcelable) uriList.get(0));
+          } else {
+            intent = new Intent("android.intent.action.SEND_MULTIPLE").putParcelableArrayListExtra("android.intent.extra.STREAM", uriList);
+          }
+          Intrinsics.checkNotNull(intent);
+          intent.setType(mime);
+          // buildClipData reads element 0, so it must not be called with an empty list.
+          if (!uriList.isEmpty()) {
+            // Putting the URIs in ClipData lets the read grant apply to every shared URI, not only
+            // the first.
+            ClipData clipData = buildClipData(uriList);
+            intent.setClipData(clipData);
+          }
+          // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. The receiving app can read the FileProvider
+          // URIs only because of this grant.
+          intent.addFlags(1);
+          String string = (String) call.j("title");
+          if (string == null) {
+            string = "공유";
+          }
+          // FLAG_ACTIVITY_NEW_TASK (268435456) is needed when the start falls back to the
+          // application context.
+          Intent chooser = Intent.createChooser(intent, string).addFlags(268435456);
+          Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
+          startIntentSafely(chooser, result);
+          return;
+        }
+        break;
+        case -1582038612: if (method.equals("shareText")) {
+          Intent intent = new Intent("android.intent.action.SEND").setType("text/plain");
+          Object obj = call.j("text");
+          Intrinsics.checkNotNull(obj);
+          Intent text = intent.putExtra("android.intent.extra.TEXT", (String) obj);
+          Intrinsics.checkNotNullExpressionValue(text, "putExtra(...)");
+          Intent chooser = Intent.createChooser(text, "공유");
+          chooser.addFlags(268435456);
+          Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
+          startIntentSafely(chooser, result);
+          return;
+        }
+        break;
+        case -1460193578: if (method.equals("pickFiles")) {
+          // Only one SAF picker can be open at a time; a second call fails with "busy" instead of
+          // replacing the waiting result.
+          if (pendingResult != null) {
+            result.a("busy", "이미 고르는 중입니다", null);
+            return;
+          }
+          Intent intent = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE");
+          String str = (String) call.j("mime");
+          Intent std = intent.setType(str == null ? "*/*" : str);
+          Boolean bool = (Boolean) call.j("multiple");
+          Intent pickIntent = std.putExtra("android.intent.extra.ALLOW_MULTIPLE", bool != null ? bool.booleanValue() : false);
+          Intrinsics.checkNotNullExpressionValue(pickIntent, "putExtra(...)");
+          Activity activity = activityRef;
+          if (activity == null) {
+            result.a("activity", "화면이 없습니다", null);
+            return;
+          }
+          // The result is stored before the picker starts. If the start throws, it is cleared
+          // again so that a later pickFiles is not stuck on "busy".
+          pendingResult = result;
+          try {
+            activity.startActivityForResult(pickIntent, REQ_SAF_OPEN);
+          } catch (Exception e) {
+            pendingResult = null;
+            result.c(z0.l_2.e);
+          }
+          return;
+        }
+        break;
+        case -1208769477: if (method.equals("decodeText")) {
+          Object obj = call.j("bytes");
+          Intrinsics.checkNotNull(obj);
+          byte[] bytes = (byte[]) obj;
+          Object obj2 = call.j("charset");
+          Intrinsics.checkNotNull(obj2);
+          String charsetName = (String) obj2;
+          String decoded = null;
+          try {
+            Charset charset = Charset.forName(charsetName);
+            Intrinsics.checkNotNullExpressionValue(charset, "forName(...)");
+            decoded = new String(bytes, charset);
+          } catch (Exception e) {
+          }
+          result.c(decoded);
+          return;
+        }
+        break;
+        case -869159549: if (method.equals("toJpeg")) {
+          String str = (String) call.j("path");
+          Intrinsics.checkNotNull(str);
+          String str2 = (String) call.j("out");
+          Intrinsics.checkNotNull(str2);
+          Integer num = (Integer) call.j("quality");
+          // The JPEG quality defaults to 95 when none is given.
+          runAsync(result, new ImageSaver(num != null ? num.intValue() : 95, str, str2));
+          return;
+        }
+        break;
+        case -715266767: if (method.equals("securityState")) {
+          runAsync(result, new DeviceStateProvider(this));
+          return;
+        }
+        break;
+        case -625596190: if (method.equals("uninstall")) {
+          Object obj = call.j("package");
+          Intrinsics.checkNotNull(obj);
+          Uri parse = Uri.parse("package:".concat((String) obj));
+          Intent deleteIntent = new Intent("android.intent.action.DELETE", parse).addFlags(268435456);
+          Intrinsics.checkNotNullExpressionValue(deleteIntent, "addFlags(...)");
+          startIntentSafely(deleteIntent, result);
+          return;
+        }
+        break;
+        case -504555984: if (method.equals("openWith")) {
+          Object obj = call.j("path");
+          Intrinsics.checkNotNull(obj);
+          Uri fileUri = toContentUri((String) obj);
+          Intent intent = new Intent("android.intent.action.VIEW");
+          String str = (String) call.j("mime");
+          Intent type = intent.setDataAndType(fileUri, str == null ? "*/*" : str);
+          // 268435457 is FLAG_ACTIVITY_NEW_TASK together with FLAG_GRANT_READ_URI_PERMISSION.
+          type.addFlags(268435457);
+          Intrinsics.checkNotNullExpressionValue(type, "addFlags(...)");
+          List clipUris = s.i_2.j(fileUri);
+          ClipData clipData = buildClipData(clipUris);
+          type.setClipData(clipData);
+          Intent chooser = Intent.createChooser(type, "열기").addFlags(268435456);
+          Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
+          startIntentSafely(chooser, result);
+          return;
+        }
+        break;
+        case -372024179: if (method.equals("openSettings")) {
+          Object obj = call.j("action");
+          Intrinsics.checkNotNull(obj);
+          Intent intent = new Intent((String) obj).addFlags(268435456);
+          Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
+          startIntentSafely(intent, result);
+          return;
+        }
+        break;
+        case 43356608: if (method.equals("askMediaLocation")) {
+          // Below API 29 there is no such permission, so the answer is true without asking.
+          if (Build.VERSION.SDK_INT < 29 || hasMediaLocationPermission()) {
+            result.c(Boolean.valueOf(true));
+          } else {
+            pendingPermissionResult = new ResultCallback(result);
+            Activity activity = activityRef;
+            if (activity != null) {
+              activity.requestPermissions(new String[]{"android.permission.ACCESS_MEDIA_LOCATION"}, REQ_REQUEST_PERMISSION);
+            } else {
+              result.c(Boolean.valueOf(false));
+            }
+          }
+          return;
+        }
+        break;
+        case 347240634: if (method.equals("openAppSettings")) {
+          Object obj = call.j("package");
+          Intrinsics.checkNotNull(obj);
+          Uri parse = Uri.parse("package:".concat((String) obj));
+          Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", parse).addFlags(268435456);
+          Intrinsics.checkNotNullExpressionValue(settingsIntent, "addFlags(...)");
+          startIntentSafely(settingsIntent, result);
+          return;
+        }
+        break;
+        case 2490612: if (method.equals("sendEmail")) {
+          String body = (String) call.j("body");
+          if (body == null) body = "";
+          if (Intrinsics.areEqual(call.j("deviceInfo"), Boolean.TRUE)) {
+            String str = "\n\n---\n기기: " + Build.MANUFACTURER + ' ' + Build.MODEL + " · Android " + Build.VERSION.RELEASE;
+            body = body + str;
+          }
+          Uri parse = Uri.parse("mailto:");
+          // SENDTO with a bare "mailto:" limits the handlers to mail apps. The address goes in
+          // EXTRA_EMAIL.
+          Intent intent = new Intent("android.intent.action.SENDTO", parse);
+          Object obj = call.j("to");
+          Intrinsics.checkNotNull(obj);
+          Intent extra = intent.putExtra("android.intent.extra.EMAIL", new String[]{(String) obj});
+          String str2 = (String) call.j("subject");
+          if (str2 == null) str2 = "";
+          Intent text = extra.putExtra("android.intent.extra.SUBJECT", str2).putExtra("android.intent.extra.TEXT", body);
+          Intrinsics.checkNotNullExpressionValue(text, "putExtra(...)");
+          Intent chooser = Intent.createChooser(text, "메일 보내기").addFlags(268435456);
+          Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
+          startIntentSafely(chooser, result);
+          return;
+        }
+        break;
+        case 592692650: if (method.equals("getInitialFile")) {
+          Uri uri = null;
+          Activity activity = activityRef;
+          if (activity != null) {
+            Intent intent = activity.getIntent();
+            if (intent != null) {
+              uri = getIntentUri(intent);
+            }
+          }
+          if (uri == null) {
+            result.c(null);
+          } else {
+            Uri uriNN = uri;
+            runAsync(result, new LoadTask(this, uriNN, 1));
+          }
+          return;
+        }
+        break;
+        case 1205568881: if (method.equals("getInitialShare")) {
+          Activity activity = activityRef;
+          Intent intent = activity != null ? activity.getIntent() : null;
+          if (intent == null) {
+            result.c(null);
+          } else {
+            runAsync(result, new LoadTask(this, intent, 2));
+          }
+          return;
+        }
+        break;
+        case 1484112759: if (method.equals("appVersion")) {
+          String versionName = null;
+          try {
+            PackageInfo info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+            versionName = info.versionName;
+          } catch (Exception e) {
+          }
+          result.c(versionName);
+          return;
+        }
+        break;
+        case 1834675115: if (method.equals("listPackages")) {
+          Boolean bool = (Boolean) call.j("includeSystem");
+          boolean includeSystem = bool != null ? bool.booleanValue() : false;
+          runAsync(result, new InstalledAppsLoader(this, includeSystem));
+          return;
+        }
+        break;
+        default:
+          break;
+      }
+    }
+    result.b();
+  }
+
+  @Override
+  public final boolean c(int requestCode, int resultCode, Intent data) {
+    if (requestCode == REQ_SAF_OPEN) {
+      // This request code is always consumed. If nothing is waiting, the result has already been
+      // answered.
+      if (pendingResult == null) return true;
+      c0.j_2 result = pendingResult;
+      pendingResult = null;
+      List uris = new ArrayList<>();
+      // -1 is Activity.RESULT_OK. A cancel or an empty reply still reaches LoadTask, with an empty
+      // list.
+      if (resultCode == -1 && data != null) {
+        ClipData clip = data.getClipData();
+        // A multiple selection arrives in ClipData; a single pick may arrive only in getData().
+        if (clip != null) {
+          int count = clip.getItemCount();
+          for (int i = 0; i < count; i++) {
+            Uri uri = clip.getItemAt(i).getUri();
+            if (uri != null) {
+              uris.add(uri);
+            }
+          }
+        } else {
+          Uri uri = data.getData();
+          if (uri != null) {
+            uris.add(uri);
+          }
+        }
+      }
+      runAsync(result, new LoadTask(uris, this));
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * uris must hold at least one URI. The first one creates the clip and the rest are added as
+   * items.
+   */
+  public static ClipData buildClipData(List uris) {
+    ClipData clip = ClipData.newRawUri("", (Uri) uris.get(0));
+    int size = uris.size();
+    for (int i = 1; i < size; i++) {
+      clip.addItem(new ClipData.Item((Uri) uris.get(i)));
+    }
+    return clip;
+  }
+
+  // 검사 예외를 선언 없이 그대로 다시 던진다
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

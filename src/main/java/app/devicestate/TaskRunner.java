@@ -1,0 +1,35 @@
+package app.devicestate;
+
+import dispatch.ResultMessage;
+import lambdas.Action;
+import results.MethodResult;
+
+/**
+ * Runs the task on the current thread and posts the outcome to the main handler: code 4 with the
+ * value, code 5 with the exception.
+ */
+public final class TaskRunner implements Runnable {
+
+    public final Action task;
+    public final FilePlugin filePlugin;
+    public final MethodResult result;
+
+    public TaskRunner(Action task, FilePlugin filePlugin, MethodResult result) {
+        this.task = task;
+        this.filePlugin = filePlugin;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        Action task = this.task;
+        FilePlugin filePlugin = this.filePlugin;
+        MethodResult result = this.result;
+        try {
+            Object value = task.invoke();
+            filePlugin.mainHandler.post(new ResultMessage(4, result, value));
+        } catch (Exception e) {
+            filePlugin.mainHandler.post(new ResultMessage(5, result, e));
+        }
+    }
+}
