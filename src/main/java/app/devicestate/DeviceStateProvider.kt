@@ -5,11 +5,12 @@ import android.app.admin.DevicePolicyManager
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
+import lambdas.Action
 
 /**
  * Collects security-relevant device settings into a map.
  */
-internal class DeviceStateProvider(private val holder: FileShareCore) : () -> Map<String, Any?> {
+internal class DeviceStateProvider(private val holder: FilePlugin) : Action {
     override fun invoke(): Map<String, Any?> {
         val ctx = holder.appContext
         val cr = ctx.contentResolver

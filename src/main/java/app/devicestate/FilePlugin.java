@@ -22,12 +22,18 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import collections.CollectionSizes;
+import collections.EmptyListHolder;
+import collections.MapFactory;
+import core.KeyValue;
+
 import h.t0_2;
+
+import host.BaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -39,19 +45,27 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import lambdas.Action;
+import lambdas.Callback;
+import messaging.PlatformChannel;
 
 import p0.l_2;
 import p0.n_2;
 
+import results.MethodResult;
+
 /** 공용 네이티브 채널(vita_common): 파일 공유/열기, SAF 선택, 공개 폴더 저장, 공유·열기 수신, 설정 화면 이동. */
 public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
   public Context appContext;
-  public M.b_2 channel;
+  public PlatformChannel channel;
   public t0_2 binding;
-  public f0.d_2 activityRef;
-  public c0.j_2 pendingResult;   // SAF 선택기 대기
-  public I0.l_2 pendingPermissionResult;                 // 권한 요청 대기
+  public BaseActivity activityRef;
+  public MethodResult pendingResult;   // SAF 선택기 대기
+  public Callback pendingPermissionResult;                 // 권한 요청 대기
   /**
    * The single thread runs background tasks one at a time, in submission order.
    */
@@ -118,7 +132,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
       }
       if (name == null) {
         name = uri.getLastPathSegment();
-        if (name != null) name = P0.d_2.m0(name, '/', name);
+        if (name != null) name = StringsKt.substringAfterLast(name, '/', name);
         if (name == null) name = "file";
       }
       // Characters that are illegal in file names on common file systems become "_", so
@@ -156,15 +170,15 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
 
       // 예외가 나도 두 스트림을 모두 닫는다
       try (InputStream input = in; FileOutputStream os = new FileOutputStream(out)) {
-        a.a_2.h(input, os);
+        ByteStreamsKt.copyTo(input, os, 8192);
       }
 
-      return z0.o_2.s(new y0.b_2[]{
-          new y0.b_2("path", out.getAbsolutePath()),
-          new y0.b_2("name", name),
-          new y0.b_2("uri", uri.toString()),
-          new y0.b_2("authority", uri.getAuthority() != null ? uri.getAuthority() : ""),
-          new y0.b_2("original", Boolean.valueOf(hasOriginal))});
+      return MapFactory.mapOf(new KeyValue[]{
+          new KeyValue("path", out.getAbsolutePath()),
+          new KeyValue("name", name),
+          new KeyValue("uri", uri.toString()),
+          new KeyValue("authority", uri.getAuthority() != null ? uri.getAuthority() : ""),
+          new KeyValue("original", Boolean.valueOf(hasOriginal))});
     } catch (Throwable t) {
       // Checked exceptions such as IOException reach the caller unchanged, without being wrapped.
       throw sneakyThrow(t);
@@ -192,7 +206,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
     }
     // On API 33 and up the stream extra is read through a separate call.
     return Build.VERSION.SDK_INT >= 33
-        ? (Uri) A.f_2.h(intent)
+        ? intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class)
         : (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
   }
 
@@ -201,37 +215,9 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
   public final Uri toContentUri(String path) {
     String authority = appContext.getPackageName() + ".vitafiles";
     File f = new File(path);
-    q.a_2 provider = FileProvider.c(appContext, authority);
-    String canonicalPath;
-    try {
-      canonicalPath = f.getCanonicalPath();
-    } catch (IOException e) {
-      throw new IllegalArgumentException("Failed to resolve canonical path for " + f);
-    }
-    // The longest containing root wins. For roots "/x/cache" and "/x/cache/share", the file
-    // "/x/cache/share/a.png" maps against "/x/cache/share".
-    Map.Entry best = null;
-    for (Object item : provider.b.entrySet()) {
-      Map.Entry rootMapping = (Map.Entry) item;
-      String rootPath = ((File) rootMapping.getValue()).getPath();
-      if (q.a_2.a(canonicalPath, rootPath)
-          && (best == null || rootPath.length() > ((File) best.getValue()).getPath().length())) {
-        best = rootMapping;
-      }
-    }
-    if (best == null) {
-      throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-    }
-    String rootPath = ((File) best.getValue()).getPath();
-    // Example: root "/x/files" and canonical path "/x/files/docs/a b.pdf" give subpath "docs/a
-    // b.pdf". The +1 skips the separator when the root has no trailing slash.
-    String subpath = rootPath.endsWith("/")
-        ? canonicalPath.substring(rootPath.length())
-        : canonicalPath.substring(rootPath.length() + 1);
-    // The root key and the subpath are encoded separately, with "/" kept in the subpath, so the
-    // result is "key/docs/a%20b.pdf".
-    String encodedPath = Uri.encode((String) best.getKey()) + '/' + Uri.encode(subpath, "/");
-    return new Uri.Builder().scheme("content").authority(provider.a).encodedPath(encodedPath).build();
+    // FileProvider maps the file against the longest configured root that contains it, and throws
+    // IllegalArgumentException when none does.
+    return FileProvider.getUriForFile(appContext, authority, f);
   }
 
   public final String saveToPublicDirectory(String sourcePath, String name, String mime, String kind, String subdir) {
@@ -245,7 +231,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
       if (Build.VERSION.SDK_INT >= 29) {
         Uri collection = kind.equals("image")
             ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-            : A.c_2.g();
+            : MediaStore.Downloads.EXTERNAL_CONTENT_URI;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
@@ -261,7 +247,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
           Intrinsics.checkNotNull(os);
           try (OutputStream out = os) {
             try (FileInputStream fis = new FileInputStream(src)) {
-              a.a_2.h(fis, out);
+              ByteStreamsKt.copyTo(fis, out, 8192);
             }
           }
           ContentValues done = new ContentValues();
@@ -286,16 +272,16 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
       // base and extension, and "base (1)ext", "base (2)ext" and so on are tried until a free name
       // is found.
       while (target.exists()) {
-        int dot = P0.d_2.f0(name, '.');
+        int dot = name.lastIndexOf('.');
         String base = (dot == -1) ? name : name.substring(0, dot);
-        String ext = P0.d_2.c0(name, '.', false, 2) >= 0
-            ? "." + P0.d_2.m0(name, '.', name)
+        String ext = name.indexOf('.') >= 0
+            ? "." + StringsKt.substringAfterLast(name, '.', name)
             : "";
         target = new File(outDir, base + " (" + idx + ")" + ext);
         idx++;
       }
       try (FileInputStream in = new FileInputStream(src); FileOutputStream os = new FileOutputStream(target)) {
-        a.a_2.h(in, os);
+        ByteStreamsKt.copyTo(in, os, 8192);
       }
       // MediaStore 에 스캔 등록
       MediaScannerConnection.scanFile(appContext,
@@ -315,7 +301,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
     if (action.equals("android.intent.action.SEND_MULTIPLE")) {
       ArrayList streams;
       if (Build.VERSION.SDK_INT >= 33) {
-        streams = A.f_2.i(intent);
+        streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
       } else {
         streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
       }
@@ -341,10 +327,10 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
     String text = textExtra != null ? textExtra.toString() : null;
     // When there are no readable files and no text, the result is null rather than an empty map.
     if (files.isEmpty() && text == null) return null;
-    return z0.o_2.s(new y0.b_2[]{
-        new y0.b_2("files", files),
-        new y0.b_2("text", text),
-        new y0.b_2("subject", intent.getStringExtra("android.intent.extra.SUBJECT"))});
+    return MapFactory.mapOf(new KeyValue[]{
+        new KeyValue("files", files),
+        new KeyValue("text", text),
+        new KeyValue("subject", intent.getStringExtra("android.intent.extra.SUBJECT"))});
   }
 
   private static final int REQ_REQUEST_PERMISSION = 7301;
@@ -352,7 +338,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
   @Override
   public final void m(Q_2 b) {
     appContext = (Context) b.f;
-    channel = new M.b_2((p0.f_2) b.g, "vita_common");
+    channel = new PlatformChannel((p0.f_2) b.g, "vita_common");
     channel.P(this);
   }
 
@@ -367,7 +353,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
   @Override
   public final void a(t0_2 b) {
     binding = b;
-    activityRef = (f0.d_2) b.a;
+    activityRef = (BaseActivity) b.a;
     ((HashSet) binding.e).add(this);
     ((HashSet) binding.c).add(this);
     ((HashSet) binding.d).add(this);
@@ -385,7 +371,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
     activityRef = null;
   }
 
-  public final void runAsync(c0.j_2 result, I0.a_2 block) {
+  public final void runAsync(MethodResult result, Action block) {
     executor.execute(new TaskRunner(block, this, result));
   }
 
@@ -393,23 +379,23 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
    * Failures to start an activity are reported as false rather than as an error. The activity is
    * preferred over the application context when it is present.
    */
-  public final void startIntentSafely(Intent intent, c0.j_2 result) {
+  public final void startIntentSafely(Intent intent, MethodResult result) {
     try {
       Context ctx = activityRef != null ? activityRef : appContext;
       ctx.startActivity(intent);
-      result.c(Boolean.valueOf(true));
+      result.success(Boolean.valueOf(true));
     } catch (Exception ignore) {
-      result.c(Boolean.valueOf(false));
+      result.success(Boolean.valueOf(false));
     }
   }
 
   @Override
-  public final void g(Q_2 call, c0.j_2 result) {
+  public final void g(Q_2 call, MethodResult result) {
     Intrinsics.checkNotNullParameter(call, "call");
     String method = (String) call.f;
     if (method != null) {
       // The hash only narrows the candidates; the equals check decides the method. Names that are
-      // not handled fall through to result.b().
+      // not handled fall through to result.notImplemented().
       switch (method.hashCode()) {
         case -1926759071: if (method.equals("saveToPublic")) {
           String str = (String) call.j("path");
@@ -432,7 +418,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
             if (activityRef != null) {
               activityRef.requestPermissions(strArr, REQ_REQUEST_PERMISSION);
             } else {
-              result.a("permission", "화면이 없습니다", null);
+              result.error("permission", "화면이 없습니다", null);
             }
           } else {
             runAsync(result, new QueryTask(this, str, displayNameArg, mimeArg, kindArg, subArg, 0));
@@ -446,7 +432,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
           Iterable paths = (List) obj;
           String str = (String) call.j("mime");
           String mime = str == null ? "*/*" : str;
-          int expectedSize = z0.f_2.s(paths);
+          int expectedSize = CollectionSizes.sizeOrDefault(paths);
           ArrayList uris = new ArrayList<>(expectedSize);
           for (Object item : paths) {
             uris.add(toContentUri((String) item));
@@ -501,7 +487,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
           // Only one SAF picker can be open at a time; a second call fails with "busy" instead of
           // replacing the waiting result.
           if (pendingResult != null) {
-            result.a("busy", "이미 고르는 중입니다", null);
+            result.error("busy", "이미 고르는 중입니다", null);
             return;
           }
           Intent intent = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE");
@@ -512,7 +498,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
           Intrinsics.checkNotNullExpressionValue(pickIntent, "putExtra(...)");
           Activity activity = activityRef;
           if (activity == null) {
-            result.a("activity", "화면이 없습니다", null);
+            result.error("activity", "화면이 없습니다", null);
             return;
           }
           // The result is stored before the picker starts. If the start throws, it is cleared
@@ -522,7 +508,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
             activity.startActivityForResult(pickIntent, REQ_SAF_OPEN);
           } catch (Exception e) {
             pendingResult = null;
-            result.c(z0.l_2.e);
+            result.success(EmptyListHolder.INSTANCE);
           }
           return;
         }
@@ -541,7 +527,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
             decoded = new String(bytes, charset);
           } catch (Exception e) {
           }
-          result.c(decoded);
+          result.success(decoded);
           return;
         }
         break;
@@ -581,7 +567,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
           // 268435457 is FLAG_ACTIVITY_NEW_TASK together with FLAG_GRANT_READ_URI_PERMISSION.
           type.addFlags(268435457);
           Intrinsics.checkNotNullExpressionValue(type, "addFlags(...)");
-          List clipUris = s.i_2.j(fileUri);
+          List clipUris = java.util.Collections.singletonList(fileUri);
           ClipData clipData = buildClipData(clipUris);
           type.setClipData(clipData);
           Intent chooser = Intent.createChooser(type, "열기").addFlags(268435456);
@@ -602,14 +588,14 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
         case 43356608: if (method.equals("askMediaLocation")) {
           // Below API 29 there is no such permission, so the answer is true without asking.
           if (Build.VERSION.SDK_INT < 29 || hasMediaLocationPermission()) {
-            result.c(Boolean.valueOf(true));
+            result.success(Boolean.valueOf(true));
           } else {
             pendingPermissionResult = new ResultCallback(result);
             Activity activity = activityRef;
             if (activity != null) {
               activity.requestPermissions(new String[]{"android.permission.ACCESS_MEDIA_LOCATION"}, REQ_REQUEST_PERMISSION);
             } else {
-              result.c(Boolean.valueOf(false));
+              result.success(Boolean.valueOf(false));
             }
           }
           return;
@@ -659,7 +645,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
             }
           }
           if (uri == null) {
-            result.c(null);
+            result.success(null);
           } else {
             Uri uriNN = uri;
             runAsync(result, new LoadTask(this, uriNN, 1));
@@ -671,7 +657,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
           Activity activity = activityRef;
           Intent intent = activity != null ? activity.getIntent() : null;
           if (intent == null) {
-            result.c(null);
+            result.success(null);
           } else {
             runAsync(result, new LoadTask(this, intent, 2));
           }
@@ -685,7 +671,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
             versionName = info.versionName;
           } catch (Exception e) {
           }
-          result.c(versionName);
+          result.success(versionName);
           return;
         }
         break;
@@ -700,7 +686,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
           break;
       }
     }
-    result.b();
+    result.notImplemented();
   }
 
   @Override
@@ -709,9 +695,9 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
       // This request code is always consumed. If nothing is waiting, the result has already been
       // answered.
       if (pendingResult == null) return true;
-      c0.j_2 result = pendingResult;
+      MethodResult result = pendingResult;
       pendingResult = null;
-      List uris = new ArrayList<>();
+      ArrayList uris = new ArrayList<>();
       // -1 is Activity.RESULT_OK. A cancel or an empty reply still reaches LoadTask, with an empty
       // list.
       if (resultCode == -1 && data != null) {

@@ -37,7 +37,7 @@ public final class LoadTask implements Action {
                 for (Uri uri : (ArrayList<Uri>) source) {
                     Map info = null;
                     try {
-                        info = filePlugin.fileInfo(uri);
+                        info = filePlugin.readFileInfo(uri);
                     } catch (Exception ignored) {
                     }
                     if (info != null) {
@@ -47,9 +47,9 @@ public final class LoadTask implements Action {
                 return list;
             }
             case 1:
-                return filePlugin.fileInfo((Uri) source);
+                return filePlugin.readFileInfo((Uri) source);
             default:
-                return filePlugin.readSharedIntent((Intent) source);
+                return filePlugin.readShareIntent((Intent) source);
         }
     }
 

@@ -4,7 +4,7 @@ import lambdas.Action;
 
 /**
  * Saves to storage using the five strings in constructor order. Both kinds currently make the same
- * saveToStorage call.
+ * saveToPublicDirectory call.
  */
 public final class QueryTask implements Action {
 
@@ -37,9 +37,9 @@ public final class QueryTask implements Action {
         String fifth = this.fifth;
         switch (kind) {
             case 0:
-                return filePlugin.saveToStorage(first, second, third, fourth, fifth);
+                return filePlugin.saveToPublicDirectory(first, second, third, fourth, fifth);
             default:
-                return filePlugin.saveToStorage(first, second, third, fourth, fifth);
+                return filePlugin.saveToPublicDirectory(first, second, third, fourth, fifth);
         }
     }
 }

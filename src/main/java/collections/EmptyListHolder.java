@@ -1,0 +1,15 @@
+package collections;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The shared immutable empty list.
+ */
+public final class EmptyListHolder {
+
+    public static final List INSTANCE = Collections.emptyList();
+
+    private EmptyListHolder() {
+    }
+}

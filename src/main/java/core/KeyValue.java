@@ -1,0 +1,15 @@
+package core;
+
+/**
+ * One key with its value, for MapFactory.mapOf.
+ */
+public final class KeyValue {
+
+    public final Object key;
+    public final Object value;
+
+    public KeyValue(Object key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+}

@@ -1,0 +1,8 @@
+package lambdas;
+
+/**
+ * A callback that takes one value.
+ */
+public interface Callback {
+    Object invoke(Object value);
+}
