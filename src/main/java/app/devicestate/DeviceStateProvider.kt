@@ -17,7 +17,7 @@ internal class DeviceStateProvider(private val holder: FilePlugin) : Action {
 
         val accessibility =
             Settings.Secure.getString(cr, "enabled_accessibility_services")
-                ?.split(*charArrayOf())
+                ?.split(':')
                 ?.filter(String::isNotBlank)
                 ?.map { it.substringAfter('/') }
                 ?: emptyList()
@@ -27,7 +27,7 @@ internal class DeviceStateProvider(private val holder: FilePlugin) : Action {
 
         val notificationListeners =
             Settings.Secure.getString(cr, "enabled_notification_listeners")
-                ?.split(*charArrayOf())
+                ?.split(':')
                 ?.filter(String::isNotBlank)
                 ?.map { it.substringAfter('/') }
                 ?: emptyList()

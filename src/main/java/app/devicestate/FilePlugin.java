@@ -53,13 +53,15 @@ import lambdas.Action;
 import lambdas.Callback;
 import messaging.PlatformChannel;
 
+import p0.NewIntentListener;
+import p0.PermissionResultListener;
 import p0.l_2;
 import p0.n_2;
 
 import results.MethodResult;
 
 /** 공용 네이티브 채널(vita_common): 파일 공유/열기, SAF 선택, 공개 폴더 저장, 공유·열기 수신, 설정 화면 이동. */
-public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
+public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionResultListener, NewIntentListener {
   public Context appContext;
   public PlatformChannel channel;
   public t0_2 binding;
@@ -722,6 +724,37 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2 {
       return true;
     }
     return false;
+  }
+
+  /** Hands the answer to REQ_REQUEST_PERMISSION to the waiting callback once. */
+  @Override
+  public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    if (requestCode != REQ_REQUEST_PERMISSION) return false;
+    Callback callback = pendingPermissionResult;
+    pendingPermissionResult = null;
+    if (callback != null) {
+      callback.invoke(Boolean.valueOf(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
+    }
+    return true;
+  }
+
+  /** A VIEW intent reaching the running app is read as getInitialFile reads it and sent as onFile; SEND and
+   *  SEND_MULTIPLE as getInitialShare reads them, sent as onShare. Nothing is sent when nothing could be read. */
+  @Override
+  public final boolean onNewIntent(Intent intent) {
+    final boolean view = "android.intent.action.VIEW".equals(intent.getAction());
+    Uri uri = view ? getIntentUri(intent) : null;
+    if (view && uri == null) return false;
+    final LoadTask task = view ? new LoadTask(this, uri, 1) : new LoadTask(this, intent, 2);
+    executor.execute(() -> {
+      Map payload = null;
+      try {
+        payload = (Map) task.invoke();
+      } catch (Exception ignore) {
+      }
+      if (payload != null) mainHandler.post(new ShareNotifier(this, payload, view ? 1 : 0));
+    });
+    return true;
   }
 
   /**
