@@ -16,6 +16,7 @@ import android.os.Looper;
 import M.Q_2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,8 @@ public final class DartSide {
     public final BaseActivity activity;
     /** The last activity the app started for a result, which a picker answer goes to. */
     private ShadowActivity.IntentForResult forResult;
+    /** The last permission dialog the app opened. */
+    private ShadowActivity.IntentForResult permissionRequest;
 
     /** Starts the activity that the manifest resolves for the intent; null is the launcher intent. */
     public DartSide(Intent launch) throws ClassNotFoundException {
@@ -87,34 +90,41 @@ public final class DartSide {
 
     /** The activities the app started since the last look, oldest first. */
     public List<Intent> started() {
-        ShadowActivity shadow = shadowOf(activity);
         List<Intent> intents = new ArrayList<>();
         ShadowActivity.IntentForResult next;
-        // Newest first: the first one started for a result, not the permission dialog, is the picker.
+        // Newest first: the first permission dialog and the first other start for a result are the
+        // ones the user answers next.
         ShadowActivity.IntentForResult newest = null;
-        while ((next = shadow.getNextStartedActivityForResult()) != null) {
+        ShadowActivity.IntentForResult asking = null;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             intents.add(next.intent);
-            if (newest == null && next.requestCode >= 0
-                    && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+            boolean asks = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction());
+            if (asks && asking == null) {
+                asking = next;
+            } else if (!asks && newest == null && next.requestCode >= 0) {
                 newest = next;
             }
         }
         forResult = newest != null ? newest : forResult;
+        permissionRequest = asking != null ? asking : permissionRequest;
         Collections.reverse(intents);
         return intents;
     }
 
-    /** The user's answer to the last permission request. */
+    /** The user's answer to the permission dialog, handed back as the system does. */
     public void answerPermission(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
+        started();
+        Intent request = permissionRequest.intent;
+        permissionRequest = null;
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** The user's answer to the picker the app started: the picked URIs, or null for a cancel. */
