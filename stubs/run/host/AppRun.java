@@ -56,7 +56,7 @@ public class AppRun {
                 }
             }
             run(step);
-            side.await(() -> false, 0);
+            side.await(() -> false, 0); // runs the main looper once
             for (Iterator<DartSide.Reply> it = waiting.iterator(); it.hasNext(); ) {
                 DartSide.Reply reply = it.next();
                 if (reply.done) {

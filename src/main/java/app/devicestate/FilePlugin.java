@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -569,7 +570,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
           // 268435457 is FLAG_ACTIVITY_NEW_TASK together with FLAG_GRANT_READ_URI_PERMISSION.
           type.addFlags(268435457);
           Intrinsics.checkNotNullExpressionValue(type, "addFlags(...)");
-          List clipUris = java.util.Collections.singletonList(fileUri);
+          List clipUris = Collections.singletonList(fileUri);
           ClipData clipData = buildClipData(clipUris);
           type.setClipData(clipData);
           Intent chooser = Intent.createChooser(type, "열기").addFlags(268435456);
