@@ -2,8 +2,6 @@
 // Robolectric. Run it with: mvn -B -q test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false -Dsession=FILE
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -123,7 +121,6 @@ public class AppRun {
         info.versionName = app.optString("version", null);
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = "/data/app/" + info.packageName + "/base.apk";
         info.applicationInfo.nonLocalizedLabel = app.optString("label", info.packageName);
         if (app.optBoolean("system")) {
             info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
@@ -135,7 +132,7 @@ public class AppRun {
         for (int i = 0; i < requested.size(); i++) {
             info.requestedPermissionsFlags[i] = granted.contains(requested.get(i)) ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0;
         }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        DartSide.install(info);
         System.out.println("package " + info.packageName + " installed");
     }
 

@@ -6,14 +6,16 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import M.Q_2;
+
+import app.devicestate.FilePlugin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,13 +142,15 @@ public final class DartSide {
         if (picked.size() == 1) {
             data.setData(picked.get(0));
         } else if (!picked.isEmpty()) {
-            ClipData clip = ClipData.newRawUri("", picked.get(0));
-            for (Uri uri : picked.subList(1, picked.size())) {
-                clip.addItem(new ClipData.Item(uri));
-            }
-            data.setClipData(clip);
+            data.setClipData(FilePlugin.buildClipData(picked));
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
+    /** Installs the package; like a device, it gives the app an APK path. */
+    public static void install(PackageInfo info) {
+        info.applicationInfo.sourceDir = "/data/app/" + info.packageName + "/base.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** An intent reaching the running app; returns the calls the app then sent to the Dart side. */

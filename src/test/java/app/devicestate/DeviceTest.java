@@ -3,7 +3,6 @@ package app.devicestate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -87,10 +86,9 @@ public class DeviceTest extends AppTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = name;
         info.applicationInfo.flags = flags;
-        info.applicationInfo.sourceDir = "/data/app/" + name + "/base.apk";
         info.requestedPermissions = requested;
         info.requestedPermissionsFlags = requestedFlags;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        DartSide.install(info);
     }
 
     private List<Object> packages(boolean includeSystem) {
