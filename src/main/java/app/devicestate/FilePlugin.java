@@ -348,6 +348,8 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
   @Override
   public final void l(Q_2 b) {
     channel.P(null);
+    // Tasks already queued still finish; the worker thread then ends.
+    executor.shutdown();
   }
 
   /**

@@ -8,6 +8,8 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import M.Q_2;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs and rules of files: save, share, open, pick, and files that reach the app. */
 public class FilesTest extends AppTest {
@@ -61,6 +64,21 @@ public class FilesTest extends AppTest {
         DartSide.Reply reply = side.call("saveToPublic", args("path", file.getPath(), "name", "a.pdf", "mime", "application/pdf", "kind", "pdf"));
         assertEquals("Download/a.pdf", reply.value);
         assertEquals("pdf bytes", saved(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "a.pdf", "Download"));
+    }
+
+    @Test
+    public void saveToPublicBelowApi29SavesOnceStorageIsGranted() throws Exception {
+        File file = write("a.pdf", "pdf bytes");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            DartSide.Reply reply = side.send("saveToPublic", args("path", file.getPath(), "name", "a.pdf", "kind", "pdf"));
+            side.answerPermission(true);
+            side.await(() -> reply.done, 10_000);
+            assertEquals("Download/a.pdf", reply.value);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("pdf bytes", read(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/a.pdf"));
     }
 
     @Test
