@@ -83,8 +83,8 @@ public class FilesTest extends AppTest {
 
     @Test
     public void shareFilesSendsOneFileThroughTheProvider() throws Exception {
-        write("share/a.txt", "one");
-        DartSide.Reply reply = side.call("shareFiles", args("paths", List.of(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share/a.txt").getPath()), "mime", "text/plain"));
+        File file = write("share/a.txt", "one");
+        DartSide.Reply reply = side.call("shareFiles", args("paths", List.of(file.getPath()), "mime", "text/plain"));
         assertEquals(Boolean.TRUE, reply.value);
         Intent send = inner(side.started().get(0));
         assertEquals(Intent.ACTION_SEND, send.getAction());
