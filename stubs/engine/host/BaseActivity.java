@@ -6,32 +6,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import M.Q_2;
-import h.t0_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.PluginRegistry;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import p0.NewIntentListener;
-import p0.PermissionResultListener;
-import p0.f_2;
-import p0.n_2;
-
 public class BaseActivity extends Activity {
 
     /** The engine's plug-ins, filled by the app's registrant. */
-    public final List<l0.a_2> plugins = new ArrayList<>();
-    public f_2 messenger;
-    public Q_2 pluginBinding;
-    public t0_2 activityBinding;
+    public final List<FlutterPlugin> plugins = new ArrayList<>();
+    public BinaryMessenger messenger;
+    public FlutterPlugin.FlutterPluginBinding pluginBinding;
+    public ActivityPluginBinding activityBinding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messenger = new f_2();
-        pluginBinding = new Q_2(getApplicationContext(), messenger);
-        activityBinding = new t0_2(this);
+        messenger = new BinaryMessenger();
+        pluginBinding = new FlutterPlugin.FlutterPluginBinding(getApplicationContext(), messenger);
+        activityBinding = new ActivityPluginBinding(this);
         // The engine finds the app's registrant by name, as a Flutter engine does.
         try {
             Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
@@ -39,10 +37,10 @@ public class BaseActivity extends Activity {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("the app registers no plug-ins", e);
         }
-        for (l0.a_2 plugin : plugins) {
-            plugin.m(pluginBinding);
-            if (plugin instanceof m0.a_2) {
-                ((m0.a_2) plugin).a(activityBinding);
+        for (FlutterPlugin plugin : plugins) {
+            plugin.onAttachedToEngine(pluginBinding);
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
             }
         }
     }
@@ -50,15 +48,15 @@ public class BaseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        for (n_2 listener : new ArrayList<>(activityBinding.c)) {
-            listener.c(requestCode, resultCode, data);
+        for (PluginRegistry.ActivityResultListener listener : new ArrayList<>(activityBinding.activityResultListeners)) {
+            listener.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (PermissionResultListener listener : new ArrayList<>(activityBinding.d)) {
+        for (PluginRegistry.RequestPermissionsResultListener listener : new ArrayList<>(activityBinding.requestPermissionsResultListeners)) {
             listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -66,18 +64,18 @@ public class BaseActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        for (NewIntentListener listener : new ArrayList<>(activityBinding.e)) {
+        for (PluginRegistry.NewIntentListener listener : new ArrayList<>(activityBinding.newIntentListeners)) {
             listener.onNewIntent(intent);
         }
     }
 
     @Override
     protected void onDestroy() {
-        for (l0.a_2 plugin : plugins) {
-            if (plugin instanceof m0.a_2) {
-                ((m0.a_2) plugin).b();
+        for (FlutterPlugin plugin : plugins) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivity();
             }
-            plugin.l(pluginBinding);
+            plugin.onDetachedFromEngine(pluginBinding);
         }
         super.onDestroy();
     }

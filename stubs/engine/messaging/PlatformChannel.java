@@ -1,23 +1,23 @@
 // Stand-in for the Flutter engine (served by no registry): a named method channel on the messenger.
 package messaging;
 
-import M.Q_2;
-import p0.f_2;
-import p0.l_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+
 import results.MethodResult;
 
 public final class PlatformChannel {
 
-    public final f_2 messenger;
+    public final BinaryMessenger messenger;
     public final String name;
 
-    public PlatformChannel(f_2 messenger, String name) {
+    public PlatformChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
     /** Registers the handler of this channel's calls; null removes it. */
-    public void P(l_2 handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         if (handler == null) {
             messenger.handlers.remove(name);
         } else {
@@ -27,6 +27,11 @@ public final class PlatformChannel {
 
     /** Sends a call to the Dart side, which keeps it in the messenger; the Dart side sends no reply. */
     public void invokeMethod(String method, Object arguments, MethodResult reply) {
-        messenger.received.add(new Q_2(method, arguments));
+        messenger.received.add(new MethodCall(method, arguments));
+    }
+
+    /** The handler of the calls that the Dart side sends on a channel. */
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, MethodResult result);
     }
 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import M.Q_2;
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,8 +94,8 @@ public class AppRun {
         } else if (step.has("intent")) {
             Intent intent = intent(step.getJSONObject("intent"));
             System.out.println("intent " + describe(intent));
-            for (Q_2 event : side.newIntent(intent, WAIT)) {
-                System.out.println("event " + event.f + ": " + event.g);
+            for (MethodCall event : side.newIntent(intent, WAIT)) {
+                System.out.println("event " + event.method + ": " + event.arguments);
             }
         } else if (step.has("package")) {
             install(step.getJSONObject("package"));

@@ -13,9 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import M.Q_2;
-
 import app.devicestate.FilePlugin;
+
+import io.flutter.plugin.common.MethodCall;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,8 +154,8 @@ public final class DartSide {
     }
 
     /** An intent reaching the running app; returns the calls the app then sent to the Dart side. */
-    public List<Q_2> newIntent(Intent intent, long millis) {
-        List<Q_2> received = activity.messenger.received;
+    public List<MethodCall> newIntent(Intent intent, long millis) {
+        List<MethodCall> received = activity.messenger.received;
         int before = received.size();
         controller.newIntent(intent);
         await(() -> received.size() > before, millis);

@@ -1,7 +1,5 @@
 package app.devicestate;
 
-import M.Q_2;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -27,9 +25,13 @@ import collections.EmptyListHolder;
 import collections.MapFactory;
 import core.KeyValue;
 
-import h.t0_2;
-
 import host.BaseActivity;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.PluginRegistry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +41,6 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -54,18 +55,14 @@ import lambdas.Action;
 import lambdas.Callback;
 import messaging.PlatformChannel;
 
-import p0.NewIntentListener;
-import p0.PermissionResultListener;
-import p0.l_2;
-import p0.n_2;
-
 import results.MethodResult;
 
 /** 공용 네이티브 채널(vita_common): 파일 공유/열기, SAF 선택, 공개 폴더 저장, 공유·열기 수신, 설정 화면 이동. */
-public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionResultListener, NewIntentListener {
+public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCallHandler, ActivityAware,
+    PluginRegistry.ActivityResultListener, PluginRegistry.RequestPermissionsResultListener, PluginRegistry.NewIntentListener {
   public Context appContext;
   public PlatformChannel channel;
-  public t0_2 binding;
+  public ActivityPluginBinding binding;
   public BaseActivity activityRef;
   public MethodResult pendingResult;   // SAF 선택기 대기
   public Callback pendingPermissionResult;                 // 권한 요청 대기
@@ -339,39 +336,39 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
   private static final int REQ_REQUEST_PERMISSION = 7301;
 
   @Override
-  public final void m(Q_2 b) {
-    appContext = (Context) b.f;
-    channel = new PlatformChannel((p0.f_2) b.g, "vita_common");
-    channel.P(this);
+  public final void onAttachedToEngine(FlutterPluginBinding b) {
+    appContext = b.applicationContext;
+    channel = new PlatformChannel(b.binaryMessenger, "vita_common");
+    channel.setMethodCallHandler(this);
   }
 
   @Override
-  public final void l(Q_2 b) {
-    channel.P(null);
+  public final void onDetachedFromEngine(FlutterPluginBinding b) {
+    channel.setMethodCallHandler(null);
     // Tasks already queued still finish; the worker thread then ends.
     executor.shutdown();
   }
 
   /**
-   * Registers this instance in the binding's three sets; b() removes it from the same three.
+   * Registers this instance in the binding's three sets; onDetachedFromActivity() removes it from the same three.
    */
   @Override
-  public final void a(t0_2 b) {
+  public final void onAttachedToActivity(ActivityPluginBinding b) {
     binding = b;
-    activityRef = (BaseActivity) b.a;
-    ((HashSet) binding.e).add(this);
-    ((HashSet) binding.c).add(this);
-    ((HashSet) binding.d).add(this);
+    activityRef = (BaseActivity) b.activity;
+    binding.newIntentListeners.add(this);
+    binding.activityResultListeners.add(this);
+    binding.requestPermissionsResultListeners.add(this);
   }
   @Override
-  public final void e() { b(); }
+  public final void onDetachedFromActivityForConfigChanges() { onDetachedFromActivity(); }
   @Override
-  public final void d(t0_2 b) { a(b); }
+  public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding b) { onAttachedToActivity(b); }
   @Override
-  public final void b() {
-    if (binding != null) ((HashSet) binding.e).remove(this);
-    if (binding != null) ((HashSet) binding.c).remove(this);
-    if (binding != null) ((HashSet) binding.d).remove(this);
+  public final void onDetachedFromActivity() {
+    if (binding != null) binding.newIntentListeners.remove(this);
+    if (binding != null) binding.activityResultListeners.remove(this);
+    if (binding != null) binding.requestPermissionsResultListeners.remove(this);
     binding = null;
     activityRef = null;
   }
@@ -395,23 +392,23 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
   }
 
   @Override
-  public final void g(Q_2 call, MethodResult result) {
+  public final void onMethodCall(MethodCall call, MethodResult result) {
     Intrinsics.checkNotNullParameter(call, "call");
-    String method = (String) call.f;
+    String method = call.method;
     if (method != null) {
       // The hash only narrows the candidates; the equals check decides the method. Names that are
       // not handled fall through to result.notImplemented().
       switch (method.hashCode()) {
         case -1926759071: if (method.equals("saveToPublic")) {
-          String str = (String) call.j("path");
+          String str = (String) call.argument("path");
           Intrinsics.checkNotNull(str);
-          final String displayNameArg = (String) call.j("name");
+          final String displayNameArg = (String) call.argument("name");
           Intrinsics.checkNotNull(displayNameArg);
-          String str2 = (String) call.j("mime");
+          String str2 = (String) call.argument("mime");
           final String mimeArg = str2 == null ? "application/octet-stream" : str2;
-          String str3 = (String) call.j("kind");
+          String str3 = (String) call.argument("kind");
           final String kindArg = str3 == null ? "download" : str3;
-          final String sub = (String) call.j("subdir");
+          final String sub = (String) call.argument("subdir");
           String subArg = sub == null ? "" : sub;
           // Below API 29, saving needs WRITE_EXTERNAL_STORAGE. The save arguments are held in the
           // pending callback until the permission answer arrives.
@@ -432,10 +429,10 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         }
         break;
         case -1811378728: if (method.equals("shareFiles")) {
-          Object obj = call.j("paths");
+          Object obj = call.argument("paths");
           Intrinsics.checkNotNull(obj);
           Iterable paths = (List) obj;
-          String str = (String) call.j("mime");
+          String str = (String) call.argument("mime");
           String mime = str == null ? "*/*" : str;
           int expectedSize = CollectionSizes.sizeOrDefault(paths);
           ArrayList uris = new ArrayList<>(expectedSize);
@@ -463,7 +460,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
           // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. The receiving app can read the FileProvider
           // URIs only because of this grant.
           intent.addFlags(1);
-          String string = (String) call.j("title");
+          String string = (String) call.argument("title");
           if (string == null) {
             string = "공유";
           }
@@ -477,7 +474,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         break;
         case -1582038612: if (method.equals("shareText")) {
           Intent intent = new Intent("android.intent.action.SEND").setType("text/plain");
-          Object obj = call.j("text");
+          Object obj = call.argument("text");
           Intrinsics.checkNotNull(obj);
           Intent text = intent.putExtra("android.intent.extra.TEXT", (String) obj);
           Intrinsics.checkNotNullExpressionValue(text, "putExtra(...)");
@@ -496,9 +493,9 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
             return;
           }
           Intent intent = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE");
-          String str = (String) call.j("mime");
+          String str = (String) call.argument("mime");
           Intent std = intent.setType(str == null ? "*/*" : str);
-          Boolean bool = (Boolean) call.j("multiple");
+          Boolean bool = (Boolean) call.argument("multiple");
           Intent pickIntent = std.putExtra("android.intent.extra.ALLOW_MULTIPLE", bool != null ? bool.booleanValue() : false);
           Intrinsics.checkNotNullExpressionValue(pickIntent, "putExtra(...)");
           Activity activity = activityRef;
@@ -519,10 +516,10 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         }
         break;
         case -1208769477: if (method.equals("decodeText")) {
-          Object obj = call.j("bytes");
+          Object obj = call.argument("bytes");
           Intrinsics.checkNotNull(obj);
           byte[] bytes = (byte[]) obj;
-          Object obj2 = call.j("charset");
+          Object obj2 = call.argument("charset");
           Intrinsics.checkNotNull(obj2);
           String charsetName = (String) obj2;
           String decoded = null;
@@ -537,11 +534,11 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         }
         break;
         case -869159549: if (method.equals("toJpeg")) {
-          String str = (String) call.j("path");
+          String str = (String) call.argument("path");
           Intrinsics.checkNotNull(str);
-          String str2 = (String) call.j("out");
+          String str2 = (String) call.argument("out");
           Intrinsics.checkNotNull(str2);
-          Integer num = (Integer) call.j("quality");
+          Integer num = (Integer) call.argument("quality");
           // The JPEG quality defaults to 95 when none is given.
           runAsync(result, new ImageSaver(num != null ? num.intValue() : 95, str, str2));
           return;
@@ -553,7 +550,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         }
         break;
         case -625596190: if (method.equals("uninstall")) {
-          Object obj = call.j("package");
+          Object obj = call.argument("package");
           Intrinsics.checkNotNull(obj);
           Uri parse = Uri.parse("package:".concat((String) obj));
           Intent deleteIntent = new Intent("android.intent.action.DELETE", parse).addFlags(268435456);
@@ -563,11 +560,11 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         }
         break;
         case -504555984: if (method.equals("openWith")) {
-          Object obj = call.j("path");
+          Object obj = call.argument("path");
           Intrinsics.checkNotNull(obj);
           Uri fileUri = toContentUri((String) obj);
           Intent intent = new Intent("android.intent.action.VIEW");
-          String str = (String) call.j("mime");
+          String str = (String) call.argument("mime");
           Intent type = intent.setDataAndType(fileUri, str == null ? "*/*" : str);
           // 268435457 is FLAG_ACTIVITY_NEW_TASK together with FLAG_GRANT_READ_URI_PERMISSION.
           type.addFlags(268435457);
@@ -582,7 +579,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         }
         break;
         case -372024179: if (method.equals("openSettings")) {
-          Object obj = call.j("action");
+          Object obj = call.argument("action");
           Intrinsics.checkNotNull(obj);
           Intent intent = new Intent((String) obj).addFlags(268435456);
           Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
@@ -607,7 +604,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         }
         break;
         case 347240634: if (method.equals("openAppSettings")) {
-          Object obj = call.j("package");
+          Object obj = call.argument("package");
           Intrinsics.checkNotNull(obj);
           Uri parse = Uri.parse("package:".concat((String) obj));
           Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", parse).addFlags(268435456);
@@ -617,9 +614,9 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         }
         break;
         case 2490612: if (method.equals("sendEmail")) {
-          String body = (String) call.j("body");
+          String body = (String) call.argument("body");
           if (body == null) body = "";
-          if (Intrinsics.areEqual(call.j("deviceInfo"), Boolean.TRUE)) {
+          if (Intrinsics.areEqual(call.argument("deviceInfo"), Boolean.TRUE)) {
             String str = "\n\n---\n기기: " + Build.MANUFACTURER + ' ' + Build.MODEL + " · Android " + Build.VERSION.RELEASE;
             body = body + str;
           }
@@ -627,10 +624,10 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
           // SENDTO with a bare "mailto:" limits the handlers to mail apps. The address goes in
           // EXTRA_EMAIL.
           Intent intent = new Intent("android.intent.action.SENDTO", parse);
-          Object obj = call.j("to");
+          Object obj = call.argument("to");
           Intrinsics.checkNotNull(obj);
           Intent extra = intent.putExtra("android.intent.extra.EMAIL", new String[]{(String) obj});
-          String str2 = (String) call.j("subject");
+          String str2 = (String) call.argument("subject");
           if (str2 == null) str2 = "";
           Intent text = extra.putExtra("android.intent.extra.SUBJECT", str2).putExtra("android.intent.extra.TEXT", body);
           Intrinsics.checkNotNullExpressionValue(text, "putExtra(...)");
@@ -681,7 +678,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
         }
         break;
         case 1834675115: if (method.equals("listPackages")) {
-          Boolean bool = (Boolean) call.j("includeSystem");
+          Boolean bool = (Boolean) call.argument("includeSystem");
           boolean includeSystem = bool != null ? bool.booleanValue() : false;
           runAsync(result, new InstalledAppsLoader(this, includeSystem));
           return;
@@ -695,7 +692,7 @@ public final class FilePlugin implements l0.a_2, l_2, m0.a_2, n_2, PermissionRes
   }
 
   @Override
-  public final boolean c(int requestCode, int resultCode, Intent data) {
+  public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQ_SAF_OPEN) {
       // This request code is always consumed. If nothing is waiting, the result has already been
       // answered.

@@ -12,8 +12,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import M.Q_2;
 import host.DartSide;
+
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.io.InputStream;
@@ -213,11 +214,11 @@ public class FilesTest extends AppTest {
     @Test
     public void aShareReachingTheRunningAppIsSentAsOnShare() throws Exception {
         ArrayList<Uri> streams = new ArrayList<>(List.of(Uri.fromFile(write(outside("one.txt"), "1")), Uri.fromFile(write(outside("two.txt"), "2"))));
-        List<Q_2> events = side.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+        List<MethodCall> events = side.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams).putExtra(Intent.EXTRA_TEXT, "both"), 10_000);
         assertEquals(1, events.size());
-        assertEquals("onShare", events.get(0).f);
-        Map share = (Map) events.get(0).g;
+        assertEquals("onShare", events.get(0).method);
+        Map share = (Map) events.get(0).arguments;
         assertEquals("both", share.get("text"));
         List files = (List) share.get("files");
         assertEquals("1", read((String) ((Map) files.get(0)).get("path")));
@@ -226,8 +227,8 @@ public class FilesTest extends AppTest {
 
     @Test
     public void aFileViewedByTheRunningAppIsSentAsOnFile() throws Exception {
-        List<Q_2> events = side.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(write(outside("seen.txt"), "seen"))), 10_000);
-        assertEquals("onFile", events.get(0).f);
-        assertEquals("seen", read((String) ((Map) events.get(0).g).get("path")));
+        List<MethodCall> events = side.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(write(outside("seen.txt"), "seen"))), 10_000);
+        assertEquals("onFile", events.get(0).method);
+        assertEquals("seen", read((String) ((Map) events.get(0).arguments).get("path")));
     }
 }

@@ -1,8 +1,10 @@
 package io.flutter.plugins;
 
-import java.util.Collection;
-
 import app.devicestate.FilePlugin;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+
+import java.util.Collection;
 
 /**
  * Registers the app's plug-ins with the engine, which looks this class up by name when it starts.
@@ -12,7 +14,7 @@ public final class GeneratedPluginRegistrant {
     private GeneratedPluginRegistrant() {
     }
 
-    public static void registerWith(Collection<l0.a_2> plugins) {
+    public static void registerWith(Collection<FlutterPlugin> plugins) {
         plugins.add(new FilePlugin());
     }
 }
