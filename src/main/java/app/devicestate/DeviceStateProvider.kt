@@ -5,12 +5,11 @@ import android.app.admin.DevicePolicyManager
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import lambdas.Action
 
 /**
  * Collects security-relevant device settings into a map.
  */
-internal class DeviceStateProvider(private val holder: FilePlugin) : Action {
+internal class DeviceStateProvider(private val holder: FilePlugin) : () -> Map<String, Any?> {
     override fun invoke(): Map<String, Any?> {
         val ctx = holder.appContext
         val cr = ctx.contentResolver

@@ -20,11 +20,6 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import collections.CollectionSizes;
-import collections.EmptyListHolder;
-import collections.MapFactory;
-import core.KeyValue;
-
 import host.BaseActivity;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -47,12 +42,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import lambdas.Action;
-import lambdas.Callback;
 import messaging.PlatformChannel;
 
 import results.MethodResult;
@@ -65,7 +64,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
   public ActivityPluginBinding binding;
   public BaseActivity activityRef;
   public MethodResult pendingResult;   // SAF 선택기 대기
-  public Callback pendingPermissionResult;                 // 권한 요청 대기
+  public Function1 pendingPermissionResult;                 // 권한 요청 대기
   /**
    * The single thread runs background tasks one at a time, in submission order.
    */
@@ -173,12 +172,12 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
         ByteStreamsKt.copyTo(input, os, 8192);
       }
 
-      return MapFactory.mapOf(new KeyValue[]{
-          new KeyValue("path", out.getAbsolutePath()),
-          new KeyValue("name", name),
-          new KeyValue("uri", uri.toString()),
-          new KeyValue("authority", uri.getAuthority() != null ? uri.getAuthority() : ""),
-          new KeyValue("original", Boolean.valueOf(hasOriginal))});
+      return MapsKt.mapOf(new Pair[]{
+          new Pair("path", out.getAbsolutePath()),
+          new Pair("name", name),
+          new Pair("uri", uri.toString()),
+          new Pair("authority", uri.getAuthority() != null ? uri.getAuthority() : ""),
+          new Pair("original", Boolean.valueOf(hasOriginal))});
     } catch (Throwable t) {
       // Checked exceptions such as IOException reach the caller unchanged, without being wrapped.
       throw sneakyThrow(t);
@@ -327,10 +326,10 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
     String text = textExtra != null ? textExtra.toString() : null;
     // When there are no readable files and no text, the result is null rather than an empty map.
     if (files.isEmpty() && text == null) return null;
-    return MapFactory.mapOf(new KeyValue[]{
-        new KeyValue("files", files),
-        new KeyValue("text", text),
-        new KeyValue("subject", intent.getStringExtra("android.intent.extra.SUBJECT"))});
+    return MapsKt.mapOf(new Pair[]{
+        new Pair("files", files),
+        new Pair("text", text),
+        new Pair("subject", intent.getStringExtra("android.intent.extra.SUBJECT"))});
   }
 
   private static final int REQ_REQUEST_PERMISSION = 7301;
@@ -373,7 +372,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
     activityRef = null;
   }
 
-  public final void runAsync(MethodResult result, Action block) {
+  public final void runAsync(MethodResult result, Function0 block) {
     executor.execute(new TaskRunner(block, this, result));
   }
 
@@ -434,7 +433,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
           Iterable paths = (List) obj;
           String str = (String) call.argument("mime");
           String mime = str == null ? "*/*" : str;
-          int expectedSize = CollectionSizes.sizeOrDefault(paths);
+          int expectedSize = CollectionsKt.collectionSizeOrDefault(paths, 10);
           ArrayList uris = new ArrayList<>(expectedSize);
           for (Object item : paths) {
             uris.add(toContentUri((String) item));
@@ -510,7 +509,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
             activity.startActivityForResult(pickIntent, REQ_SAF_OPEN);
           } catch (Exception e) {
             pendingResult = null;
-            result.success(EmptyListHolder.INSTANCE);
+            result.success(EmptyList.INSTANCE);
           }
           return;
         }
@@ -730,7 +729,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
   @Override
   public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode != REQ_REQUEST_PERMISSION) return false;
-    Callback callback = pendingPermissionResult;
+    Function1 callback = pendingPermissionResult;
     pendingPermissionResult = null;
     if (callback != null) {
       callback.invoke(Boolean.valueOf(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));

@@ -8,15 +8,15 @@ import android.os.Build;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import checks.NullChecks;
-import lambdas.Action;
-import streams.Closeables;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decodes the image at sourcePath and writes it as a JPEG to targetPath, returning targetPath.
  * quality goes to Bitmap.compress, which takes 0 to 100.
  */
-public final class ImageSaver implements Action {
+public final class ImageSaver implements Function0 {
 
     public final String sourcePath;
     public final String targetPath;
@@ -43,17 +43,17 @@ public final class ImageSaver implements Action {
                     throw new IllegalStateException("사진을 읽을 수 없습니다");
                 }
             }
-            NullChecks.checkNotNull(bitmap);
+            Intrinsics.checkNotNull(bitmap);
             String path = this.targetPath;
             FileOutputStream outputStream = new FileOutputStream(new File(path));
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             } catch (Throwable failure) {
                 // Closes the stream without hiding the compression failure, then rethrows it.
-                Closeables.closeFinally(outputStream, failure);
+                CloseableKt.closeFinally(outputStream, failure);
                 throw failure;
             }
-            Closeables.closeFinally(outputStream, null);
+            CloseableKt.closeFinally(outputStream, null);
             // Recycled only after compress has finished with the pixels.
             bitmap.recycle();
             return path;

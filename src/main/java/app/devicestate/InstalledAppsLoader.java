@@ -14,22 +14,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import checks.NullChecks;
-import collections.ArrayViews;
-import collections.CollectionSizes;
-import collections.CollectionUtils;
-import collections.EmptyListHolder;
-import collections.EmptySetHolder;
-import collections.MapFactory;
 import compat.ResolveFlagsFactory;
-import core.KeyValue;
-import lambdas.Action;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds one map per installed package for the caller. It skips this app itself, packages without
  * applicationInfo, and system apps unless includeSystem is set.
  */
-public final class InstalledAppsLoader implements Action {
+public final class InstalledAppsLoader implements Function0 {
 
     public final FilePlugin filePlugin;
     public final boolean includeSystem;
@@ -46,7 +45,7 @@ public final class InstalledAppsLoader implements Action {
         // appContext must be set before this runs. Otherwise the task throws instead of returning
         // a partial list.
         if (context == null) {
-            NullChecks.throwUninitialized("appContext");
+            Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
         }
         PackageManager packageManager = context.getPackageManager();
@@ -62,7 +61,7 @@ public final class InstalledAppsLoader implements Action {
         }
         Context context2 = filePlugin.appContext;
         if (context2 == null) {
-            NullChecks.throwUninitialized("appContext");
+            Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
         }
         String packageName = context2.getPackageName();
@@ -76,14 +75,14 @@ public final class InstalledAppsLoader implements Action {
             } else {
                 resolved = packageManager.queryIntentActivities(launcherIntent, 0);
             }
-            NullChecks.checkNotNull(resolved);
-            ArrayList launcherNames = new ArrayList(CollectionSizes.sizeOrDefault(resolved));
+            Intrinsics.checkNotNull(resolved);
+            ArrayList launcherNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(resolved, 10));
             for (ResolveInfo resolveInfo : resolved) {
                 launcherNames.add(resolveInfo.activityInfo.packageName);
             }
-            launcherPackages = CollectionUtils.toSet(launcherNames);
+            launcherPackages = CollectionsKt.toSet(launcherNames);
         } catch (Exception ignored) {
-            launcherPackages = EmptySetHolder.INSTANCE;
+            launcherPackages = EmptySet.INSTANCE;
         }
         ArrayList apps = new ArrayList();
         for (PackageInfo packageInfo : installedPackages) {
@@ -94,7 +93,7 @@ public final class InstalledAppsLoader implements Action {
                 // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
                 boolean isSystem = (applicationInfo.flags & 1) != 0;
                 if (!isSystem || this.includeSystem) {
-                    if (!NullChecks.areEqual(packageInfo.packageName, packageName)) {
+                    if (!Intrinsics.areEqual(packageInfo.packageName, packageName)) {
                         ArrayList grantedPermissions = new ArrayList();
                         String[] requestedPermissions = packageInfo.requestedPermissions;
                         if (requestedPermissions != null) {
@@ -112,7 +111,7 @@ public final class InstalledAppsLoader implements Action {
                                 }
                                 // bit 2 marks a granted permission
                                 if ((flags & 2) != 0) {
-                                    NullChecks.checkNotNull(permission);
+                                    Intrinsics.checkNotNull(permission);
                                     grantedPermissions.add(permission);
                                 }
                                 index = next;
@@ -130,35 +129,35 @@ public final class InstalledAppsLoader implements Action {
                         }
                         String appPackage = packageInfo.packageName;
                         // The array holds exactly 14 entries, so adding a key means enlarging it.
-                        KeyValue[] entries = new KeyValue[14];
-                        entries[0] = new KeyValue("package", appPackage);
-                        entries[1] = new KeyValue("label", packageManager.getApplicationLabel(applicationInfo).toString());
+                        Pair[] entries = new Pair[14];
+                        entries[0] = new Pair("package", appPackage);
+                        entries[1] = new Pair("label", packageManager.getApplicationLabel(applicationInfo).toString());
                         String versionName = packageInfo.versionName;
                         // A null versionName becomes "", so the "version" value is never null.
-                        entries[2] = new KeyValue("version", versionName != null ? versionName : "");
-                        entries[3] = new KeyValue("apk", applicationInfo.sourceDir);
+                        entries[2] = new Pair("version", versionName != null ? versionName : "");
+                        entries[3] = new Pair("apk", applicationInfo.sourceDir);
                         String[] splitSourceDirs = applicationInfo.splitSourceDirs;
-                        List emptyList = EmptyListHolder.INSTANCE;
-                        entries[4] = new KeyValue("splits", splitSourceDirs != null ? ArrayViews.asList(splitSourceDirs) : emptyList);
+                        List emptyList = EmptyList.INSTANCE;
+                        entries[4] = new Pair("splits", splitSourceDirs != null ? ArraysKt.asList(splitSourceDirs) : emptyList);
                         // File.length returns 0 when the APK cannot be read, so apkSize is 0
                         // rather than an error.
-                        entries[5] = new KeyValue("apkSize", Long.valueOf(new File(applicationInfo.sourceDir).length()));
-                        entries[6] = new KeyValue("system", Boolean.valueOf(isSystem));
-                        entries[7] = new KeyValue("launcher", Boolean.valueOf(launcherPackages.contains(packageInfo.packageName)));
-                        entries[8] = new KeyValue("installer", installer);
-                        entries[9] = new KeyValue("firstInstall", Long.valueOf(packageInfo.firstInstallTime));
-                        entries[10] = new KeyValue("lastUpdate", Long.valueOf(packageInfo.lastUpdateTime));
-                        entries[11] = new KeyValue("targetSdk", Integer.valueOf(applicationInfo.targetSdkVersion));
+                        entries[5] = new Pair("apkSize", Long.valueOf(new File(applicationInfo.sourceDir).length()));
+                        entries[6] = new Pair("system", Boolean.valueOf(isSystem));
+                        entries[7] = new Pair("launcher", Boolean.valueOf(launcherPackages.contains(packageInfo.packageName)));
+                        entries[8] = new Pair("installer", installer);
+                        entries[9] = new Pair("firstInstall", Long.valueOf(packageInfo.firstInstallTime));
+                        entries[10] = new Pair("lastUpdate", Long.valueOf(packageInfo.lastUpdateTime));
+                        entries[11] = new Pair("targetSdk", Integer.valueOf(applicationInfo.targetSdkVersion));
                         String[] requestedList = packageInfo.requestedPermissions;
                         // Packages that request no permissions report empty lists, never null, for
                         // both "requested" and "granted".
                         List requested = emptyList;
                         if (requestedList != null) {
-                            requested = ArrayViews.asList(requestedList);
+                            requested = ArraysKt.asList(requestedList);
                         }
-                        entries[12] = new KeyValue("requested", requested);
-                        entries[13] = new KeyValue("granted", grantedPermissions);
-                        appEntry = MapFactory.mapOf(entries);
+                        entries[12] = new Pair("requested", requested);
+                        entries[13] = new Pair("granted", grantedPermissions);
+                        appEntry = MapsKt.mapOf(entries);
                     }
                 }
             }

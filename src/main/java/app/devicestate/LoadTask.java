@@ -7,13 +7,13 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Map;
 
-import lambdas.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Loads file details off the calling thread. kind selects the source's type: 0 is an ArrayList of
  * Uri, 1 is a single Uri, and any other value is an Intent.
  */
-public final class LoadTask implements Action {
+public final class LoadTask implements Function0 {
 
     public final int kind;
     public final FilePlugin filePlugin;

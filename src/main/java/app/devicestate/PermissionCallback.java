@@ -1,7 +1,7 @@
 package app.devicestate;
 
-import core.NoValue;
-import lambdas.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import results.MethodResult;
 
 /**
@@ -9,7 +9,7 @@ import results.MethodResult;
  * five strings in their original order. When denied, it ends the result with the "permission"
  * error.
  */
-public final class PermissionCallback implements Callback {
+public final class PermissionCallback implements Function1 {
 
     public final MethodResult result;
     public final FilePlugin filePlugin;
@@ -47,6 +47,6 @@ public final class PermissionCallback implements Callback {
         } else {
             result.error("permission", "저장 권한이 없습니다", null);
         }
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

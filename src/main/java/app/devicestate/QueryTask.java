@@ -1,12 +1,12 @@
 package app.devicestate;
 
-import lambdas.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Saves to storage using the five strings in constructor order. Both kinds currently make the same
  * saveToPublicDirectory call.
  */
-public final class QueryTask implements Action {
+public final class QueryTask implements Function0 {
 
     public final int kind;
     public final FilePlugin filePlugin;

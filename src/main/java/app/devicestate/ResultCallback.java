@@ -1,13 +1,13 @@
 package app.devicestate;
 
-import core.NoValue;
-import lambdas.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import results.MethodResult;
 
 /**
  * Passes the Boolean straight to the result; null arrives as null.
  */
-public final class ResultCallback implements Callback {
+public final class ResultCallback implements Function1 {
 
     public final MethodResult result;
 
@@ -19,6 +19,6 @@ public final class ResultCallback implements Callback {
     public final Object invoke(Object obj) {
         Boolean granted = (Boolean) obj;
         this.result.success(granted);
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.devicestate;
 
 import java.util.Map;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import messaging.PlatformChannel;
 
 /**
@@ -34,7 +34,7 @@ public final class ShareNotifier implements Runnable {
                     break;
                 } else {
                     // Throws when run before the channel is set; nothing is sent.
-                    NullChecks.throwUninitialized("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
             default:
@@ -43,7 +43,7 @@ public final class ShareNotifier implements Runnable {
                     fileChannel.invokeMethod("onFile", payload, null);
                     break;
                 } else {
-                    NullChecks.throwUninitialized("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
         }

@@ -1,7 +1,7 @@
 package app.devicestate;
 
 import dispatch.ResultMessage;
-import lambdas.Action;
+import kotlin.jvm.functions.Function0;
 import results.MethodResult;
 
 /**
@@ -10,11 +10,11 @@ import results.MethodResult;
  */
 public final class TaskRunner implements Runnable {
 
-    public final Action task;
+    public final Function0 task;
     public final FilePlugin filePlugin;
     public final MethodResult result;
 
-    public TaskRunner(Action task, FilePlugin filePlugin, MethodResult result) {
+    public TaskRunner(Function0 task, FilePlugin filePlugin, MethodResult result) {
         this.task = task;
         this.filePlugin = filePlugin;
         this.result = result;
@@ -22,7 +22,7 @@ public final class TaskRunner implements Runnable {
 
     @Override
     public final void run() {
-        Action task = this.task;
+        Function0 task = this.task;
         FilePlugin filePlugin = this.filePlugin;
         MethodResult result = this.result;
         try {

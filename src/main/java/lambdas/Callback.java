@@ -1,8 +1,0 @@
-package lambdas;
-
-/**
- * A callback that takes one value.
- */
-public interface Callback {
-    Object invoke(Object value);
-}
