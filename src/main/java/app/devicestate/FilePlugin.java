@@ -47,6 +47,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -152,7 +153,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
       // MediaStore.setRequireOriginal is only used with the "media" authority on API 29+ and needs
       // ACCESS_MEDIA_LOCATION. Any failure falls back to the plain URI, and "original" then
       // reports false.
-      if (Build.VERSION.SDK_INT >= 29 && "media".equals(uri.getAuthority()) && hasMediaLocationPermission()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && "media".equals(uri.getAuthority()) && hasMediaLocationPermission()) {
         try {
           Uri original = MediaStore.setRequireOriginal(uri);
           in = appContext.getContentResolver().openInputStream(original);
@@ -169,7 +170,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
 
       // 예외가 나도 두 스트림을 모두 닫는다
       try (InputStream input = in; FileOutputStream os = new FileOutputStream(out)) {
-        ByteStreamsKt.copyTo(input, os, 8192);
+        ByteStreamsKt.copyTo(input, os, ConstantsKt.DEFAULT_BUFFER_SIZE);
       }
 
       return MapsKt.mapOf(new Pair[]{
@@ -188,7 +189,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
    * Below API 29 this is always false.
    */
   public final boolean hasMediaLocationPermission() {
-    return Build.VERSION.SDK_INT >= 29
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         && appContext.checkSelfPermission("android.permission.ACCESS_MEDIA_LOCATION") == PackageManager.PERMISSION_GRANTED;
   }
 
@@ -204,7 +205,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
       return null;
     }
     // On API 33 and up the stream extra is read through a separate call.
-    return Build.VERSION.SDK_INT >= 33
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         ? intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class)
         : (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
   }
@@ -227,7 +228,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
           : Environment.DIRECTORY_DOWNLOADS;
       String relativeDir = subdir.isEmpty() ? topDir : topDir + "/" + subdir;
 
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         Uri collection = kind.equals("image")
             ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
             : MediaStore.Downloads.EXTERNAL_CONTENT_URI;
@@ -246,7 +247,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
           Intrinsics.checkNotNull(os);
           try (OutputStream out = os) {
             try (FileInputStream fis = new FileInputStream(src)) {
-              ByteStreamsKt.copyTo(fis, out, 8192);
+              ByteStreamsKt.copyTo(fis, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
             }
           }
           ContentValues done = new ContentValues();
@@ -280,7 +281,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
         idx++;
       }
       try (FileInputStream in = new FileInputStream(src); FileOutputStream os = new FileOutputStream(target)) {
-        ByteStreamsKt.copyTo(in, os, 8192);
+        ByteStreamsKt.copyTo(in, os, ConstantsKt.DEFAULT_BUFFER_SIZE);
       }
       // MediaStore 에 스캔 등록
       MediaScannerConnection.scanFile(appContext,
@@ -299,7 +300,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
     if (action == null) return null;
     if (action.equals("android.intent.action.SEND_MULTIPLE")) {
       ArrayList streams;
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
       } else {
         streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
@@ -411,7 +412,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
           String subArg = sub == null ? "" : sub;
           // Below API 29, saving needs WRITE_EXTERNAL_STORAGE. The save arguments are held in the
           // pending callback until the permission answer arrives.
-          if (Build.VERSION.SDK_INT < 29 && appContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && appContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Only one permission request can wait at a time, because saveToPublic and
             // askMediaLocation share this field and REQ_REQUEST_PERMISSION.
             pendingPermissionResult = new PermissionCallback(result, this, str, displayNameArg, mimeArg, kindArg, subArg);
@@ -463,9 +464,9 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
           if (string == null) {
             string = "공유";
           }
-          // FLAG_ACTIVITY_NEW_TASK (268435456) is needed when the start falls back to the
+          // FLAG_ACTIVITY_NEW_TASK is needed when the start falls back to the
           // application context.
-          Intent chooser = Intent.createChooser(intent, string).addFlags(268435456);
+          Intent chooser = Intent.createChooser(intent, string).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
           startIntentSafely(chooser, result);
           return;
@@ -571,7 +572,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
           List clipUris = Collections.singletonList(fileUri);
           ClipData clipData = buildClipData(clipUris);
           type.setClipData(clipData);
-          Intent chooser = Intent.createChooser(type, "열기").addFlags(268435456);
+          Intent chooser = Intent.createChooser(type, "열기").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
           startIntentSafely(chooser, result);
           return;
@@ -588,7 +589,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
         break;
         case 43356608: if (method.equals("askMediaLocation")) {
           // Below API 29 there is no such permission, so the answer is true without asking.
-          if (Build.VERSION.SDK_INT < 29 || hasMediaLocationPermission()) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || hasMediaLocationPermission()) {
             result.success(Boolean.valueOf(true));
           } else {
             pendingPermissionResult = new ResultCallback(result);
@@ -699,9 +700,8 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
       MethodResult result = pendingResult;
       pendingResult = null;
       ArrayList uris = new ArrayList<>();
-      // -1 is Activity.RESULT_OK. A cancel or an empty reply still reaches LoadTask, with an empty
-      // list.
-      if (resultCode == -1 && data != null) {
+      // A cancel or an empty reply still reaches LoadTask, with an empty list.
+      if (resultCode == Activity.RESULT_OK && data != null) {
         ClipData clip = data.getClipData();
         // A multiple selection arrives in ClipData; a single pick may arrive only in getData().
         if (clip != null) {

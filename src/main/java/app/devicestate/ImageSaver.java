@@ -35,7 +35,7 @@ public final class ImageSaver implements Function0 {
             Bitmap bitmap;
             // ImageDecoder throws when it cannot decode. BitmapFactory returns null instead, so
             // only the older path needs the explicit check.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(new File(this.sourcePath)), new ImageHeaderListener());
             } else {
                 bitmap = BitmapFactory.decodeFile(this.sourcePath);

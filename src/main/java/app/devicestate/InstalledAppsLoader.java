@@ -50,14 +50,13 @@ public final class InstalledAppsLoader implements Function0 {
         }
         PackageManager packageManager = context.getPackageManager();
         int sdk = Build.VERSION.SDK_INT;
-        // 4096 requests the permission lists of each package
         List<PackageInfo> installedPackages;
         // From API 33 the flags must be wrapped in PackageInfoFlags. Older levels take the plain
         // int.
-        if (sdk >= 33) {
-            installedPackages = packageManager.getInstalledPackages(PackageManager.PackageInfoFlags.of(4096));
+        if (sdk >= Build.VERSION_CODES.TIRAMISU) {
+            installedPackages = packageManager.getInstalledPackages(PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS));
         } else {
-            installedPackages = packageManager.getInstalledPackages(4096);
+            installedPackages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
         }
         Context context2 = filePlugin.appContext;
         if (context2 == null) {
@@ -70,7 +69,7 @@ public final class InstalledAppsLoader implements Function0 {
         Set launcherPackages;
         try {
             List<ResolveInfo> resolved;
-            if (sdk >= 33) {
+            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                 resolved = packageManager.queryIntentActivities(launcherIntent, ResolveFlagsFactory.create());
             } else {
                 resolved = packageManager.queryIntentActivities(launcherIntent, 0);
@@ -90,8 +89,7 @@ public final class InstalledAppsLoader implements Function0 {
             String installer = null;
             Map appEntry = null;
             if (applicationInfo != null) {
-                // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-                boolean isSystem = (applicationInfo.flags & 1) != 0;
+                boolean isSystem = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                 if (!isSystem || this.includeSystem) {
                     if (!Intrinsics.areEqual(packageInfo.packageName, packageName)) {
                         ArrayList grantedPermissions = new ArrayList();
@@ -109,8 +107,7 @@ public final class InstalledAppsLoader implements Function0 {
                                 if (permissionFlags != null && index >= 0 && index < permissionFlags.length) {
                                     flags = permissionFlags[index];
                                 }
-                                // bit 2 marks a granted permission
-                                if ((flags & 2) != 0) {
+                                if ((flags & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
                                     Intrinsics.checkNotNull(permission);
                                     grantedPermissions.add(permission);
                                 }
@@ -120,7 +117,7 @@ public final class InstalledAppsLoader implements Function0 {
                         // A failed installer lookup leaves installer null rather than dropping the
                         // app.
                         try {
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 installer = packageManager.getInstallSourceInfo(packageInfo.packageName).getInstallingPackageName();
                             } else {
                                 installer = packageManager.getInstallerPackageName(packageInfo.packageName);
