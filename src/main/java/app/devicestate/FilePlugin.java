@@ -400,40 +400,39 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
       // not handled fall through to result.notImplemented().
       switch (method.hashCode()) {
         case -1926759071: if (method.equals("saveToPublic")) {
-          String str = (String) call.argument("path");
-          Intrinsics.checkNotNull(str);
-          final String displayNameArg = (String) call.argument("name");
+          String path = call.argument("path");
+          Intrinsics.checkNotNull(path);
+          final String displayNameArg = call.argument("name");
           Intrinsics.checkNotNull(displayNameArg);
-          String str2 = (String) call.argument("mime");
-          final String mimeArg = str2 == null ? "application/octet-stream" : str2;
-          String str3 = (String) call.argument("kind");
-          final String kindArg = str3 == null ? "download" : str3;
-          final String sub = (String) call.argument("subdir");
+          String mime = call.argument("mime");
+          final String mimeArg = mime == null ? "application/octet-stream" : mime;
+          String kind = call.argument("kind");
+          final String kindArg = kind == null ? "download" : kind;
+          final String sub = call.argument("subdir");
           String subArg = sub == null ? "" : sub;
           // Below API 29, saving needs WRITE_EXTERNAL_STORAGE. The save arguments are held in the
           // pending callback until the permission answer arrives.
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && appContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Only one permission request can wait at a time, because saveToPublic and
             // askMediaLocation share this field and REQ_REQUEST_PERMISSION.
-            pendingPermissionResult = new PermissionCallback(result, this, str, displayNameArg, mimeArg, kindArg, subArg);
-            String[] strArr = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+            pendingPermissionResult = new PermissionCallback(result, this, path, displayNameArg, mimeArg, kindArg, subArg);
+            String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
             if (activityRef != null) {
-              activityRef.requestPermissions(strArr, REQ_REQUEST_PERMISSION);
+              activityRef.requestPermissions(permissions, REQ_REQUEST_PERMISSION);
             } else {
               result.error("permission", "화면이 없습니다", null);
             }
           } else {
-            runAsync(result, new QueryTask(this, str, displayNameArg, mimeArg, kindArg, subArg, 0));
+            runAsync(result, new QueryTask(this, path, displayNameArg, mimeArg, kindArg, subArg, 0));
           }
           return;
         }
         break;
         case -1811378728: if (method.equals("shareFiles")) {
-          Object obj = call.argument("paths");
-          Intrinsics.checkNotNull(obj);
-          Iterable paths = (List) obj;
-          String str = (String) call.argument("mime");
-          String mime = str == null ? "*/*" : str;
+          Iterable paths = call.argument("paths");
+          Intrinsics.checkNotNull(paths);
+          String mimeArg = call.argument("mime");
+          String mime = mimeArg == null ? "*/*" : mimeArg;
           int expectedSize = CollectionsKt.collectionSizeOrDefault(paths, 10);
           ArrayList uris = new ArrayList<>(expectedSize);
           for (Object item : paths) {
@@ -457,16 +456,15 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
             ClipData clipData = buildClipData(uriList);
             intent.setClipData(clipData);
           }
-          // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. The receiving app can read the FileProvider
-          // URIs only because of this grant.
-          intent.addFlags(1);
-          String string = (String) call.argument("title");
-          if (string == null) {
-            string = "공유";
+          // The receiving app can read the FileProvider URIs only because of this grant.
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          String title = call.argument("title");
+          if (title == null) {
+            title = "공유";
           }
           // FLAG_ACTIVITY_NEW_TASK is needed when the start falls back to the
           // application context.
-          Intent chooser = Intent.createChooser(intent, string).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          Intent chooser = Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
           startIntentSafely(chooser, result);
           return;
@@ -474,12 +472,12 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
         break;
         case -1582038612: if (method.equals("shareText")) {
           Intent intent = new Intent("android.intent.action.SEND").setType("text/plain");
-          Object obj = call.argument("text");
-          Intrinsics.checkNotNull(obj);
-          Intent text = intent.putExtra("android.intent.extra.TEXT", (String) obj);
-          Intrinsics.checkNotNullExpressionValue(text, "putExtra(...)");
-          Intent chooser = Intent.createChooser(text, "공유");
-          chooser.addFlags(268435456);
+          String text = call.argument("text");
+          Intrinsics.checkNotNull(text);
+          Intent send = intent.putExtra("android.intent.extra.TEXT", text);
+          Intrinsics.checkNotNullExpressionValue(send, "putExtra(...)");
+          Intent chooser = Intent.createChooser(send, "공유");
+          chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
           startIntentSafely(chooser, result);
           return;
@@ -493,10 +491,10 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
             return;
           }
           Intent intent = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE");
-          String str = (String) call.argument("mime");
-          Intent std = intent.setType(str == null ? "*/*" : str);
-          Boolean bool = (Boolean) call.argument("multiple");
-          Intent pickIntent = std.putExtra("android.intent.extra.ALLOW_MULTIPLE", bool != null ? bool.booleanValue() : false);
+          String mime = call.argument("mime");
+          Intent typed = intent.setType(mime == null ? "*/*" : mime);
+          Boolean multiple = call.argument("multiple");
+          Intent pickIntent = typed.putExtra("android.intent.extra.ALLOW_MULTIPLE", multiple != null ? multiple.booleanValue() : false);
           Intrinsics.checkNotNullExpressionValue(pickIntent, "putExtra(...)");
           Activity activity = activityRef;
           if (activity == null) {
@@ -516,12 +514,10 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
         }
         break;
         case -1208769477: if (method.equals("decodeText")) {
-          Object obj = call.argument("bytes");
-          Intrinsics.checkNotNull(obj);
-          byte[] bytes = (byte[]) obj;
-          Object obj2 = call.argument("charset");
-          Intrinsics.checkNotNull(obj2);
-          String charsetName = (String) obj2;
+          byte[] bytes = call.argument("bytes");
+          Intrinsics.checkNotNull(bytes);
+          String charsetName = call.argument("charset");
+          Intrinsics.checkNotNull(charsetName);
           String decoded = null;
           try {
             Charset charset = Charset.forName(charsetName);
@@ -534,13 +530,13 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
         }
         break;
         case -869159549: if (method.equals("toJpeg")) {
-          String str = (String) call.argument("path");
-          Intrinsics.checkNotNull(str);
-          String str2 = (String) call.argument("out");
-          Intrinsics.checkNotNull(str2);
-          Integer num = (Integer) call.argument("quality");
+          String path = call.argument("path");
+          Intrinsics.checkNotNull(path);
+          String out = call.argument("out");
+          Intrinsics.checkNotNull(out);
+          Integer quality = call.argument("quality");
           // The JPEG quality defaults to 95 when none is given.
-          runAsync(result, new ImageSaver(num != null ? num.intValue() : 95, str, str2));
+          runAsync(result, new ImageSaver(quality != null ? quality.intValue() : 95, path, out));
           return;
         }
         break;
@@ -550,38 +546,37 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
         }
         break;
         case -625596190: if (method.equals("uninstall")) {
-          Object obj = call.argument("package");
-          Intrinsics.checkNotNull(obj);
-          Uri parse = Uri.parse("package:".concat((String) obj));
-          Intent deleteIntent = new Intent("android.intent.action.DELETE", parse).addFlags(268435456);
+          String packageName = call.argument("package");
+          Intrinsics.checkNotNull(packageName);
+          Uri packageUri = Uri.parse("package:".concat(packageName));
+          Intent deleteIntent = new Intent("android.intent.action.DELETE", packageUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           Intrinsics.checkNotNullExpressionValue(deleteIntent, "addFlags(...)");
           startIntentSafely(deleteIntent, result);
           return;
         }
         break;
         case -504555984: if (method.equals("openWith")) {
-          Object obj = call.argument("path");
-          Intrinsics.checkNotNull(obj);
-          Uri fileUri = toContentUri((String) obj);
+          String path = call.argument("path");
+          Intrinsics.checkNotNull(path);
+          Uri fileUri = toContentUri(path);
           Intent intent = new Intent("android.intent.action.VIEW");
-          String str = (String) call.argument("mime");
-          Intent type = intent.setDataAndType(fileUri, str == null ? "*/*" : str);
-          // 268435457 is FLAG_ACTIVITY_NEW_TASK together with FLAG_GRANT_READ_URI_PERMISSION.
-          type.addFlags(268435457);
-          Intrinsics.checkNotNullExpressionValue(type, "addFlags(...)");
+          String mime = call.argument("mime");
+          Intent view = intent.setDataAndType(fileUri, mime == null ? "*/*" : mime);
+          view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          Intrinsics.checkNotNullExpressionValue(view, "addFlags(...)");
           List clipUris = Collections.singletonList(fileUri);
           ClipData clipData = buildClipData(clipUris);
-          type.setClipData(clipData);
-          Intent chooser = Intent.createChooser(type, "열기").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          view.setClipData(clipData);
+          Intent chooser = Intent.createChooser(view, "열기").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
           startIntentSafely(chooser, result);
           return;
         }
         break;
         case -372024179: if (method.equals("openSettings")) {
-          Object obj = call.argument("action");
-          Intrinsics.checkNotNull(obj);
-          Intent intent = new Intent((String) obj).addFlags(268435456);
+          String action = call.argument("action");
+          Intrinsics.checkNotNull(action);
+          Intent intent = new Intent(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
           startIntentSafely(intent, result);
           return;
@@ -604,34 +599,34 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
         }
         break;
         case 347240634: if (method.equals("openAppSettings")) {
-          Object obj = call.argument("package");
-          Intrinsics.checkNotNull(obj);
-          Uri parse = Uri.parse("package:".concat((String) obj));
-          Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", parse).addFlags(268435456);
+          String packageName = call.argument("package");
+          Intrinsics.checkNotNull(packageName);
+          Uri packageUri = Uri.parse("package:".concat(packageName));
+          Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           Intrinsics.checkNotNullExpressionValue(settingsIntent, "addFlags(...)");
           startIntentSafely(settingsIntent, result);
           return;
         }
         break;
         case 2490612: if (method.equals("sendEmail")) {
-          String body = (String) call.argument("body");
+          String body = call.argument("body");
           if (body == null) body = "";
           if (Intrinsics.areEqual(call.argument("deviceInfo"), Boolean.TRUE)) {
-            String str = "\n\n---\n기기: " + Build.MANUFACTURER + ' ' + Build.MODEL + " · Android " + Build.VERSION.RELEASE;
-            body = body + str;
+            String deviceInfo = "\n\n---\n기기: " + Build.MANUFACTURER + ' ' + Build.MODEL + " · Android " + Build.VERSION.RELEASE;
+            body = body + deviceInfo;
           }
-          Uri parse = Uri.parse("mailto:");
+          Uri mailto = Uri.parse("mailto:");
           // SENDTO with a bare "mailto:" limits the handlers to mail apps. The address goes in
           // EXTRA_EMAIL.
-          Intent intent = new Intent("android.intent.action.SENDTO", parse);
-          Object obj = call.argument("to");
-          Intrinsics.checkNotNull(obj);
-          Intent extra = intent.putExtra("android.intent.extra.EMAIL", new String[]{(String) obj});
-          String str2 = (String) call.argument("subject");
-          if (str2 == null) str2 = "";
-          Intent text = extra.putExtra("android.intent.extra.SUBJECT", str2).putExtra("android.intent.extra.TEXT", body);
-          Intrinsics.checkNotNullExpressionValue(text, "putExtra(...)");
-          Intent chooser = Intent.createChooser(text, "메일 보내기").addFlags(268435456);
+          Intent intent = new Intent("android.intent.action.SENDTO", mailto);
+          String to = call.argument("to");
+          Intrinsics.checkNotNull(to);
+          Intent addressed = intent.putExtra("android.intent.extra.EMAIL", new String[]{to});
+          String subject = call.argument("subject");
+          if (subject == null) subject = "";
+          Intent mail = addressed.putExtra("android.intent.extra.SUBJECT", subject).putExtra("android.intent.extra.TEXT", body);
+          Intrinsics.checkNotNullExpressionValue(mail, "putExtra(...)");
+          Intent chooser = Intent.createChooser(mail, "메일 보내기").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           Intrinsics.checkNotNullExpressionValue(chooser, "addFlags(...)");
           startIntentSafely(chooser, result);
           return;
@@ -649,8 +644,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
           if (uri == null) {
             result.success(null);
           } else {
-            Uri uriNN = uri;
-            runAsync(result, new LoadTask(this, uriNN, 1));
+            runAsync(result, new LoadTask(this, uri, 1));
           }
           return;
         }
@@ -678,8 +672,8 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
         }
         break;
         case 1834675115: if (method.equals("listPackages")) {
-          Boolean bool = (Boolean) call.argument("includeSystem");
-          boolean includeSystem = bool != null ? bool.booleanValue() : false;
+          Boolean includeSystemArg = call.argument("includeSystem");
+          boolean includeSystem = includeSystemArg != null ? includeSystemArg.booleanValue() : false;
           runAsync(result, new InstalledAppsLoader(this, includeSystem));
           return;
         }

@@ -15,7 +15,8 @@ public final class MethodCall {
     }
 
     /** One argument of a call whose arguments are a map; null when it is absent. */
-    public Object argument(String key) {
-        return arguments == null ? null : ((Map) arguments).get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        return arguments == null ? null : (T) ((Map) arguments).get(key);
     }
 }
