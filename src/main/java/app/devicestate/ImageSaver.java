@@ -31,7 +31,6 @@ public final class ImageSaver implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            int quality = this.quality;
             Bitmap bitmap;
             // ImageDecoder throws when it cannot decode. BitmapFactory returns null instead, so
             // only the older path needs the explicit check.
@@ -44,8 +43,7 @@ public final class ImageSaver implements Function0 {
                 }
             }
             Intrinsics.checkNotNull(bitmap);
-            String path = this.targetPath;
-            FileOutputStream outputStream = new FileOutputStream(new File(path));
+            FileOutputStream outputStream = new FileOutputStream(new File(this.targetPath));
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             } catch (Throwable failure) {
@@ -56,7 +54,7 @@ public final class ImageSaver implements Function0 {
             CloseableKt.closeFinally(outputStream, null);
             // Recycled only after compress has finished with the pixels.
             bitmap.recycle();
-            return path;
+            return this.targetPath;
         } catch (Throwable thrown) {
             // Checked exceptions such as IOException leave invoke unchanged and undeclared.
             throw sneakyThrow(thrown);

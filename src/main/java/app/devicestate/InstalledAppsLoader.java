@@ -40,7 +40,6 @@ public final class InstalledAppsLoader implements Function0 {
 
     @Override
     public final Object invoke() {
-        FilePlugin filePlugin = this.filePlugin;
         Context context = filePlugin.appContext;
         // appContext must be set before this runs. Otherwise the task throws instead of returning
         // a partial list.
@@ -58,12 +57,12 @@ public final class InstalledAppsLoader implements Function0 {
         } else {
             installedPackages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
         }
-        Context context2 = filePlugin.appContext;
-        if (context2 == null) {
+        Context appContext = filePlugin.appContext;
+        if (appContext == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
         }
-        String packageName = context2.getPackageName();
+        String packageName = appContext.getPackageName();
         // Collects the package names that have a launcher activity, for the "launcher" entry.
         Intent launcherIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER");
         Set launcherPackages;
@@ -97,7 +96,6 @@ public final class InstalledAppsLoader implements Function0 {
                         if (requestedPermissions != null) {
                             int index = 0;
                             for (String permission : requestedPermissions) {
-                                int next = index + 1;
                                 // Flags are read at the same index as the permission. When the
                                 // flags array is missing or shorter, the permission counts as not
                                 // granted. Example: requested [A, B] with flags [3] gives granted
@@ -111,7 +109,7 @@ public final class InstalledAppsLoader implements Function0 {
                                     Intrinsics.checkNotNull(permission);
                                     grantedPermissions.add(permission);
                                 }
-                                index = next;
+                                index++;
                             }
                         }
                         // A failed installer lookup leaves installer null rather than dropping the
@@ -124,10 +122,9 @@ public final class InstalledAppsLoader implements Function0 {
                             }
                         } catch (Exception ignored) {
                         }
-                        String appPackage = packageInfo.packageName;
                         // The array holds exactly 14 entries, so adding a key means enlarging it.
                         Pair[] entries = new Pair[14];
-                        entries[0] = new Pair("package", appPackage);
+                        entries[0] = new Pair("package", packageInfo.packageName);
                         entries[1] = new Pair("label", packageManager.getApplicationLabel(applicationInfo).toString());
                         String versionName = packageInfo.versionName;
                         // A null versionName becomes "", so the "version" value is never null.
@@ -145,12 +142,11 @@ public final class InstalledAppsLoader implements Function0 {
                         entries[9] = new Pair("firstInstall", Long.valueOf(packageInfo.firstInstallTime));
                         entries[10] = new Pair("lastUpdate", Long.valueOf(packageInfo.lastUpdateTime));
                         entries[11] = new Pair("targetSdk", Integer.valueOf(applicationInfo.targetSdkVersion));
-                        String[] requestedList = packageInfo.requestedPermissions;
                         // Packages that request no permissions report empty lists, never null, for
                         // both "requested" and "granted".
                         List requested = emptyList;
-                        if (requestedList != null) {
-                            requested = ArraysKt.asList(requestedList);
+                        if (requestedPermissions != null) {
+                            requested = ArraysKt.asList(requestedPermissions);
                         }
                         entries[12] = new Pair("requested", requested);
                         entries[13] = new Pair("granted", grantedPermissions);

@@ -27,8 +27,6 @@ public final class LoadTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        Object source = this.source;
-        FilePlugin filePlugin = this.filePlugin;
         switch (this.kind) {
             case 0: {
                 ArrayList list = new ArrayList();

@@ -3,43 +3,36 @@ package app.devicestate;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Saves to storage using the five strings in constructor order. Both kinds currently make the same
+ * Saves to storage with the arguments of saveToPublicDirectory. Both kinds currently make the same
  * saveToPublicDirectory call.
  */
 public final class QueryTask implements Function0 {
 
     public final int kind;
     public final FilePlugin filePlugin;
-    public final String first;
-    public final String second;
-    public final String third;
-    public final String fourth;
-    public final String fifth;
+    public final String sourcePath;
+    public final String name;
+    public final String mime;
+    public final String fileKind;
+    public final String subdir;
 
-    public QueryTask(FilePlugin filePlugin, String first, String second, String third, String fourth, String fifth, int kind) {
+    public QueryTask(FilePlugin filePlugin, String sourcePath, String name, String mime, String fileKind, String subdir, int kind) {
         this.kind = kind;
         this.filePlugin = filePlugin;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
-        this.fifth = fifth;
+        this.sourcePath = sourcePath;
+        this.name = name;
+        this.mime = mime;
+        this.fileKind = fileKind;
+        this.subdir = subdir;
     }
 
     @Override
     public final Object invoke() {
-        int kind = this.kind;
-        FilePlugin filePlugin = this.filePlugin;
-        String first = this.first;
-        String second = this.second;
-        String third = this.third;
-        String fourth = this.fourth;
-        String fifth = this.fifth;
         switch (kind) {
             case 0:
-                return filePlugin.saveToPublicDirectory(first, second, third, fourth, fifth);
+                return filePlugin.saveToPublicDirectory(sourcePath, name, mime, fileKind, subdir);
             default:
-                return filePlugin.saveToPublicDirectory(first, second, third, fourth, fifth);
+                return filePlugin.saveToPublicDirectory(sourcePath, name, mime, fileKind, subdir);
         }
     }
 }

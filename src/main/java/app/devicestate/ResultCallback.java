@@ -16,8 +16,8 @@ public final class ResultCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Boolean granted = (Boolean) obj;
+    public final Object invoke(Object answer) {
+        Boolean granted = (Boolean) answer;
         this.result.success(granted);
         return Unit.INSTANCE;
     }

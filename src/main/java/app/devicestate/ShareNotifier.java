@@ -23,9 +23,6 @@ public final class ShareNotifier implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        FilePlugin filePlugin = this.filePlugin;
-        Object payload = this.payload;
         switch (kind) {
             case 0:
                 PlatformChannel channel = filePlugin.channel;

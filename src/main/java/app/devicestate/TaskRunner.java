@@ -22,9 +22,6 @@ public final class TaskRunner implements Runnable {
 
     @Override
     public final void run() {
-        Function0 task = this.task;
-        FilePlugin filePlugin = this.filePlugin;
-        MethodResult result = this.result;
         try {
             Object value = task.invoke();
             filePlugin.mainHandler.post(new ResultMessage(4, result, value));
