@@ -336,26 +336,27 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
   private static final int REQ_REQUEST_PERMISSION = 7301;
 
   @Override
-  public final void onAttachedToEngine(FlutterPluginBinding b) {
-    appContext = b.applicationContext;
-    channel = new PlatformChannel(b.binaryMessenger, "vita_common");
+  public final void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+    appContext = flutterPluginBinding.applicationContext;
+    channel = new PlatformChannel(flutterPluginBinding.binaryMessenger, "vita_common");
     channel.setMethodCallHandler(this);
   }
 
   @Override
-  public final void onDetachedFromEngine(FlutterPluginBinding b) {
+  public final void onDetachedFromEngine(FlutterPluginBinding flutterPluginBinding) {
     channel.setMethodCallHandler(null);
     // Tasks already queued still finish; the worker thread then ends.
     executor.shutdown();
   }
 
   /**
-   * Registers this instance in the binding's three sets; onDetachedFromActivity() removes it from the same three.
+   * Registers this instance in the binding's three sets; onDetachedFromActivity() removes it from
+   * the same three.
    */
   @Override
-  public final void onAttachedToActivity(ActivityPluginBinding b) {
-    binding = b;
-    activityRef = (BaseActivity) b.activity;
+  public final void onAttachedToActivity(ActivityPluginBinding activityBinding) {
+    binding = activityBinding;
+    activityRef = (BaseActivity) activityBinding.activity;
     binding.newIntentListeners.add(this);
     binding.activityResultListeners.add(this);
     binding.requestPermissionsResultListeners.add(this);
@@ -363,7 +364,7 @@ public final class FilePlugin implements FlutterPlugin, PlatformChannel.MethodCa
   @Override
   public final void onDetachedFromActivityForConfigChanges() { onDetachedFromActivity(); }
   @Override
-  public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding b) { onAttachedToActivity(b); }
+  public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityBinding) { onAttachedToActivity(activityBinding); }
   @Override
   public final void onDetachedFromActivity() {
     if (binding != null) binding.newIntentListeners.remove(this);
